@@ -163,9 +163,8 @@ public class CpuInfo
 	
 	private int cpulist_parse(String line_possible)
 	{
-		// Parses a kernel CPU list such as "0-3" or "0,2" into a bitmask with bit i set for CPU i.
-		// Each digit is read alone, so CPU numbers of 10 or more are misread; "0-3" gives 0b1111 =
-		// 15.
+		// Parses a kernel CPU list such as "0-3" or "0,2" into a bitmask with bit i set for CPU i;
+		// "0-3" gives 0b1111 = 15.
 		int bits = 0, previous = 0, next = 0;
 		boolean use_previous = false;
 		boolean use_rang = false;
@@ -194,6 +193,8 @@ public class CpuInfo
 			
 			if(c == '-')
 			{
+				next = 0;
+				use_rang = true;
 				continue;
 			}
 			
@@ -205,14 +206,21 @@ public class CpuInfo
 			}
 			if(!use_rang)
 			{
-				next = c - '0';
-				use_rang = true;
+				previous = previous * 10 + c - '0';
+			}
+			else
+			{
+				next = next * 10 + c - '0';
 			}
 		}
-		// Flushes the last entry. When it is a single CPU and no range was seen, next keeps its
-		// old value, and with previous at or below it the loop may set more than one bit.
-		for(; previous <= next; previous++ )
-			bits = cpulist_set( bits, previous );
+		// Flushes the last entry, a range or a single CPU.
+		if(use_previous)
+		{
+			if(!use_rang)
+				next = previous;
+			for(; previous <= next; previous++ )
+				bits = cpulist_set( bits, previous );
+		}
 		return bits;
 	}
 		
