@@ -764,16 +764,17 @@ public class MpdTrackSelector {
         Log.d(LOG_TAG,"remove AdaptationSet which contains: " + flagsOfRemovingAdaptSet);
         Log.d(LOG_TAG,"remove Representation which contains: " + flagsOfRemovingRepresentation);
         try {
-            // getElementsByTagName returns a live list in standard DOM. Removing nodes during this
-            // loop can shift later indexes, so the removal order here affects which markers are
-            // visited.
+            // getElementsByTagName returns a live list in standard DOM, so the markers are copied
+            // before nodes are removed.
             NodeList nodeList = _document.getElementsByTagName("DownloadFlag");
             Node node;
             int totalElement = nodeList.getLength();
+            ArrayList<Node> flagNodes = new ArrayList<Node>();
+            for (int index = 0; index < totalElement; index++) flagNodes.add(nodeList.item(index));
 
             for (int index = 0; index < totalElement; index++) {
 
-                node = nodeList.item(index);
+                node = flagNodes.get(index);
                 Node flagAttr = node.getAttributes().getNamedItem("flagId");
                 if (flagAttr == null) {
                     Log.d(LOG_TAG, "Invalid 'DownloadFlag'. (Internal logic error)");

@@ -309,16 +309,17 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                             if (!downloadFile2(initUrl, -1, -1)) {
                                 return;
                             }
-                            int segmentCount = representation2.getSegmentCount(manifest.getPeriodDurationUs(i));
+                            long segmentCount = representation2.getSegmentCount(manifest.getPeriodDurationUs(i));
+                            long lastSegmentNum = representation2.getFirstSegmentNum() + segmentCount - 1;
 
                             // resume from the last segment that is already on disk
                             long startsegmentnumber = representation2.getFirstSegmentNum();
-                            // Scans from the manifest's first segment number up to segmentCount
+                            // Scans from the manifest's first segment number up to lastSegmentNum
                             // and stops at the first segment whose local file is missing. If that
                             // gap comes after the first segment, startsegmentnumber steps back
                             // one, so the last file already on disk is requested again. The range
                             // request then finishes it if it was left partial.
-                            for (long segmentnumber = startsegmentnumber; segmentnumber <= segmentCount; segmentnumber++) {
+                            for (long segmentnumber = startsegmentnumber; segmentnumber <= lastSegmentNum; segmentnumber++) {
                                 segmentUrl = representation2.getSegmentUrl(segmentnumber).resolveUriString(representation2.baseUrl);
 
                                 if (!isSegmentDownloaded(segmentUrl)) {
@@ -326,7 +327,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                                         startsegmentnumber = segmentnumber - 1;
                                     }
                                     break;
-                                } else if (segmentnumber == segmentCount) {
+                                } else if (segmentnumber == lastSegmentNum) {
                                     startsegmentnumber = segmentnumber;
                                     break;
                                 }
@@ -334,9 +335,9 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
 
                             Log.d(LOG_TAG, "startnumber = : " + startsegmentnumber);
 
-                            // Segment numbers include segmentCount itself. With a first segment
-                            // number of 1 and a count of 10, segments 1 through 10 are fetched.
-                            for (long segmentnumber = startsegmentnumber; segmentnumber <= segmentCount; segmentnumber++) {
+                            // With a first segment number of 1 and a count of 10, segments 1 through
+                            // 10 are fetched.
+                            for (long segmentnumber = startsegmentnumber; segmentnumber <= lastSegmentNum; segmentnumber++) {
 
                                 segmentUrl = representation2.getSegmentUrl(segmentnumber).resolveUriString(representation2.baseUrl);
 
@@ -352,7 +353,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                                 // The percentage is per representation, not for the whole content.
                                 // Segment 3 of 12 gives (int)(3/12*100) = 25, and it resets for
                                 // each representation.
-                                percent = (int) ((float) segmentnumber / segmentCount * 100.0);
+                                percent = (int) ((float) (segmentnumber - representation2.getFirstSegmentNum() + 1) / segmentCount * 100.0);
                                 SegmentProgress sp = new SegmentProgress((int) percent, totalSegment, currentSegment, contentName);
                                 publishProgress(sp);
                             }
@@ -478,7 +479,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
      */
     public Uri getLocalUri(Uri contentUrl, String contentName) {
         WelmelixLog.log(" Parameter \n contentUri = " + contentUrl + "\n contentName = " + contentName);
-        return Uri.parse(this.getDownloadBaseDir(contentName)+ "/" + PathUtil.getFileName(contentUrl.toString()));
+        return Uri.parse(this.getDownloadBaseDir(contentName)+ "/" + PathUtil.getFileName(contentUrl.toString().split("\\?")[0]));
     }
 
     public boolean isDownloadCompleted() throws NetworkConnectedException, WelmelixDownloadException, NetworkOnMainThreadException {
