@@ -15,6 +15,7 @@ import android.util.Pair;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.KeysExpiredException;
@@ -34,7 +35,7 @@ import java.util.UUID;
  * offline keys saved in the license database, or fetches them and saves them. Network requests run
  * on a private handler thread, and their results come back on the playback looper.
  */
-public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession<T> {
+public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession {
     private static final String TAG = "WelmelixDrmSession";
 
     private static final int MSG_PROVISION_FAILED = 0;
@@ -79,7 +80,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession<
     private final WelmelixEventListener eventListener;
 
 
-    private final ExoMediaDrm<T> mediaDrm;
+    private final ExoMediaDrm mediaDrm;
     private final int sessionMode;
 
     private int state;
@@ -115,7 +116,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession<
     @SuppressWarnings("unchecked")
     WelmelixDrmSession(
             UUID uuid,
-            ExoMediaDrm<T> mediaDrm,
+            ExoMediaDrm mediaDrm,
             ProvisionCallback<T> callback,
             DrmInitData.SchemeData initData,
             int sessionMode,
@@ -182,6 +183,21 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession<
         return Math.min(licenseDurationRemainingSec.first, licenseDurationRemainingSec.second);
     }
 
+
+    @Override
+    public UUID getSchemeUuid() {
+        return uuid;
+    }
+
+    @Override
+    public void acquire(DrmSessionEventListener.EventDispatcher eventDispatcher) {
+        acquire();
+    }
+
+    @Override
+    public void release(DrmSessionEventListener.EventDispatcher eventDispatcher) {
+        release();
+    }
 
     @Override
     public byte[] getOfflineLicenseKeySetId() {
@@ -324,6 +340,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession<
         }
     }
 
+    @SuppressWarnings("unchecked")
     private boolean openSession(boolean allowProvisioning) {
         // An already open session keeps its sessionId, so the keys can be re-requested without
         // reopening.
@@ -334,7 +351,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession<
             // The session id must exist before media crypto is created. State becomes OPENED only
             // after both calls succeed.
             sessionId = mediaDrm.openSession();
-            mediaCrypto = mediaDrm.createMediaCrypto(sessionId);
+            mediaCrypto = (T) mediaDrm.createMediaCrypto(sessionId);
             state = STATE_OPENED;
             return true;
         } catch (NotProvisionedException e) {
