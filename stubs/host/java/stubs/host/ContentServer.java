@@ -1,6 +1,9 @@
 // Stand-in for the lecture content server: an HTTP server on 127.0.0.1, on a free port, that
 // serves the files under stubs/content/ with Content-Length and byte ranges (206, and 416 for a
-// range that starts past the end).
+// range that starts past the end), the lectures' media-info documents at /info/<lecture>.json
+// (stubs/content/info.json filled in with the server's own address and the lecture's values),
+// and a play-authorisation callback at /callback that refuses. It starts the licence server
+// stand-in that the protected lectures name.
 package stubs.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +15,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,13 +25,32 @@ public class ContentServer {
     public static final File ROOT = new File("stubs/content");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
+    /** The lectures: name, media, title, file size, watermark, DRM, callback, expired. */
+    private static final String[][] LECTURES = {
+        {"vod", "lecture.mp4", "Sample VOD lecture", "52941", "null", "{}", "", "false"},
+        {"watermark", "lecture.mp4", "Watermarked lecture", "52941", "\"student01-audio-mark\"", "{}", "", "false"},
+        {"dash", "dash/lecture.mpd", "DASH lecture", "0", "null", "{}", "", "false"},
+        {"protected", "dash/protected.mpd", "Protected DASH lecture", "0", "null", "{licence}", "", "false"},
+        {"authorised", "lecture.mp4", "Lecture with play authorisation", "52941", "null", "{}", "{server}/callback", "false"},
+        {"expired", "lecture.mp4", "Expired lecture", "52941", "null", "{licence}", "", "true"},
+    };
+
     private final HttpServer server;
+    public final LicenseServer licence;
 
     public ContentServer() throws IOException {
+        licence = new LicenseServer();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
+        server.createContext("/info/", this::info);
+        server.createContext("/callback", ex -> reply(ex, 200, "{\"result\":0,\"message\":\"Playback is not authorised on this device.\"}"));
         server.start();
+    }
+
+    /** The media-info URL of a lecture: vod, watermark, dash, protected, authorised or expired. */
+    public String info(String lecture) {
+        return url("info/" + lecture + ".json");
     }
 
     /** The address of a file under stubs/content/, such as "dash/lecture.mpd". */
@@ -36,6 +60,33 @@ public class ContentServer {
 
     public void stop() {
         server.stop(0);
+        licence.stop();
+    }
+
+    private void info(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().replaceAll("^/info/|\\.json$", "");
+        for (String[] l : LECTURES) {
+            if (l[0].equals(name)) {
+                String drm = l[5].replace("{licence}",
+                        "{\"license_url\": \"" + licence.url() + "\", \"custom_header\": {\"key\": \"license-token\", \"value\": \"token-" + name + "\"}}");
+                String doc = new String(Files.readAllBytes(new File(ROOT, "info.json").toPath()), StandardCharsets.UTF_8)
+                        .replace("{media}", l[1]).replace("{title}", l[2]).replace("{size}", l[3]).replace("{wm}", l[4])
+                        .replace("{drm}", drm).replace("{callback}", l[6]).replace("{expired}", l[7]).replace("{mck}", name + "-lecture")
+                        .replace("{server}", url("").replaceAll("/$", ""));
+                reply(ex, 200, doc);
+                return;
+            }
+        }
+        reply(ex, 404, "");
+    }
+
+    private static void reply(HttpExchange ex, int status, String body) throws IOException {
+        try (HttpExchange exchange = ex) {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

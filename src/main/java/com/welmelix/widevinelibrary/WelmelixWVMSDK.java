@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.ErrorStateDrmSession;
 import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
@@ -79,7 +80,10 @@ public class WelmelixWVMSDK {
                                                            String uploadFileKey, String licenseToken, boolean multiSession) throws WelmelixDrmException {
         WelmelixLog.log(" Parameter \n licenseUrl = " + licenseUrl + "\n contentUri = " + contentUri + "\n uploadFileKey = " + uploadFileKey);
         checkInitialized();
-        return new SessionManager(uuid, newMediaDrm(uuid), new LicenseCallback(licenseUrl, bearerToken, uploadFileKey, licenseToken),
+        if (!FrameworkMediaDrm.isCryptoSchemeSupported(uuid)) {
+            throw new WelmelixDrmException("The device does not support " + uuid);
+        }
+        return new SessionManager(uuid, new LicenseCallback(licenseUrl, bearerToken, uploadFileKey, licenseToken),
                 contentUri, uploadFileKey, multiSession);
     }
 
@@ -277,11 +281,13 @@ public class WelmelixWVMSDK {
     /**
      * Creates WelmelixDrmSessions on the device's CDM for the formats that carry init data of the
      * scheme, feeds them the CDM's events, and provisions the device when a session asks for it.
-     * Without multiSession all formats share one session.
+     * Without multiSession all formats share one session. The CDM is opened by the first prepare
+     * and closed by the last release.
      */
     private class SessionManager implements DrmSessionManager, WelmelixDrmSession.ProvisionCallback<ExoMediaCrypto> {
         private final UUID uuid;
-        private final ExoMediaDrm mediaDrm;
+        private ExoMediaDrm mediaDrm;
+        private int prepareCount;
         private final MediaDrmCallback callback;
         private final Uri contentUri;
         private final String contentId;
@@ -289,13 +295,25 @@ public class WelmelixWVMSDK {
         private final List<WelmelixDrmSession<ExoMediaCrypto>> sessions = new ArrayList<WelmelixDrmSession<ExoMediaCrypto>>();
         private final List<WelmelixDrmSession<ExoMediaCrypto>> provisioningSessions = new ArrayList<WelmelixDrmSession<ExoMediaCrypto>>();
 
-        SessionManager(UUID uuid, ExoMediaDrm mediaDrm, MediaDrmCallback callback, Uri contentUri, String contentId, boolean multiSession) {
+        SessionManager(UUID uuid, MediaDrmCallback callback, Uri contentUri, String contentId, boolean multiSession) {
             this.uuid = uuid;
-            this.mediaDrm = mediaDrm;
             this.callback = callback;
             this.contentUri = contentUri;
             this.contentId = contentId;
             this.multiSession = multiSession;
+        }
+
+        @Override
+        public void prepare() {
+            if (prepareCount++ > 0) {
+                return;
+            }
+            try {
+                mediaDrm = newMediaDrm(uuid);
+            } catch (WelmelixDrmException e) {
+                WelmelixLog.log(" The CDM cannot be opened: " + e);
+                return;
+            }
             mediaDrm.setOnEventListener((drm, sessionId, event, extra, data) -> {
                 for (WelmelixDrmSession<ExoMediaCrypto> session : new ArrayList<WelmelixDrmSession<ExoMediaCrypto>>(sessions)) {
                     if (session.matchesSessionId(sessionId)) {
@@ -306,9 +324,20 @@ public class WelmelixWVMSDK {
         }
 
         @Override
+        public void release() {
+            if (--prepareCount == 0 && mediaDrm != null) {
+                mediaDrm.release();
+                mediaDrm = null;
+            }
+        }
+
+        @Override
         public DrmSession acquireSession(Looper playbackLooper, DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
             if (format.drmInitData == null) {
                 return null;
+            }
+            if (mediaDrm == null) {
+                return new ErrorStateDrmSession(new DrmSession.DrmSessionException(new WelmelixDrmException("The CDM is not open.")));
             }
             DrmInitData.SchemeData schemeData = findSchemeData(format.drmInitData, uuid);
             if (schemeData == null) {
@@ -334,7 +363,7 @@ public class WelmelixWVMSDK {
 
         @Override
         public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
-            return format.drmInitData == null ? null : mediaDrm.getExoMediaCryptoType();
+            return format.drmInitData == null ? null : FrameworkMediaCrypto.class;
         }
 
         @Override

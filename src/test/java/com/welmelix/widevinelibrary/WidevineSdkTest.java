@@ -47,7 +47,7 @@ public class WidevineSdkTest {
     @Before
     public void setUp() throws Exception {
         content = new ContentServer();
-        licence = new LicenseServer();
+        licence = content.licence;
         sdk = WelmelixWVMSDKFactory.getInstance(context);
         sdk.init(context, new Handler(Looper.getMainLooper()), "site", "test");
         sdk.setWelmelixEventListener(new WelmelixEventListener() {
@@ -61,7 +61,6 @@ public class WidevineSdkTest {
     @After
     public void tearDown() {
         content.stop();
-        licence.stop();
     }
 
     @Test
@@ -101,6 +100,7 @@ public class WidevineSdkTest {
     public void aSessionForAProtectedFormatEndsInTheRefusal() throws Exception {
         String url = content.url("dash/protected.mpd");
         DrmSessionManager manager = sdk.createDrmSessionManagerByToken(C.WIDEVINE_UUID, licence.url(), Uri.parse(url), "", "upload-key", "token", false);
+        manager.prepare();
         HttpDataSource dataSource = new DefaultHttpDataSourceFactory("test").createDataSource();
         DrmInitData drmInitData = DashUtil.loadFormatWithDrmInitData(dataSource, DashUtil.loadManifest(dataSource, Uri.parse(url)).getPeriod(0)).drmInitData;
         assertNull(manager.acquireSession(Looper.getMainLooper(), null, new Format.Builder().build()));
@@ -116,6 +116,7 @@ public class WidevineSdkTest {
         assertEquals(LicenseServer.REFUSAL_CODE, ((WelmelixServerResponseException) session.getError().getCause()).getErrorCode());
         assertEquals(LicenseServer.REFUSAL_CODE, ((WelmelixServerResponseException) errors.get(0)).getErrorCode());
         session.release(null);
+        manager.release();
     }
 
     @Test

@@ -254,6 +254,7 @@ public class BratetixStorage
 		@Override
 		public void onComplete(com.bratetix.sdk.media.content.BratetixContent bratetixContent) {
 			Log.d(TAG, "onComplete");
+			bratetixContent.setDownloading(false);
 
 			if(SUPPORT_DOWNLOAD_EXT_DRM_CONTENT) {
 				synchronized (mWelmelixDownloaderList) {
@@ -442,6 +443,10 @@ public class BratetixStorage
 				mDeviceSettingListener.onDeviceSettingStart();
 
 			if(mInstance != 0) {
+				if(SUPPORT_DOWNLOAD_EXT_DRM_CONTENT) {
+					mWelmelixPath = "no_bratetix";
+				}
+
 				errorCode = native_setDevice(BratetixStorage.this, mInstance, mStorageRootPath, mDeviceSha1, mDeviceMd5, mIsTablet);
 
 				if ( errorCode == 0 ) {
@@ -792,7 +797,7 @@ public class BratetixStorage
 			synchronized (mWelmelixDownloaderList) {
 				// Database records come before native records, so for a key found in both, the
 				// database entry is the one kept.
-				ArrayList<BratetixContent> contentList = mDBHelper.list();
+				Vector<BratetixContent> contentList = mDBHelper.list();
 				for (BratetixContent kc : contentList) {
 					if (findBratetixContent(kc.getMediaContentKey()) != null)
 						continue;
@@ -1631,6 +1636,14 @@ public class BratetixStorage
 				synchronized ( mDownloadContentList )
 				{
 					synchronized (mWelmelixDownloaderList) {
+						for (WelmelixDownloader d : mWelmelixDownloaderList) {
+							if (d.same(kc)) {
+								d.cancel();
+								mWelmelixDownloaderList.remove(d);
+								break;
+							}
+						}
+
 						mDBHelper.delete(kc.getMediaContentKey());
 
 						try {

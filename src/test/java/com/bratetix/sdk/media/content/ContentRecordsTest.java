@@ -1,9 +1,14 @@
 package com.bratetix.sdk.media.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.bratetix.sdk.media.util.Utils;
+
+import java.net.URL;
 import java.util.List;
 import java.util.Vector;
 
@@ -11,6 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentRecordsTest {
@@ -59,5 +68,45 @@ public class ContentRecordsTest {
         assertEquals(0, loaded.getFileCount("k1"));
         assertEquals(1, loaded.getFileCount("k2"));
         assertEquals(3, loaded.getFileList().size());
+    }
+
+    @Test
+    public void mediaInfoDocumentsFillTheContentAndItsRow() throws Exception {
+        ContentServer server = new ContentServer();
+        String protectedDoc;
+        String watermarkDoc;
+        try {
+            protectedDoc = new String(new URL(server.info("protected")).openStream().readAllBytes(), "UTF-8");
+            watermarkDoc = new String(new URL(server.info("watermark")).openStream().readAllBytes(), "UTF-8");
+            BratetixContent content = new BratetixContent();
+            Utils.getMediaInfoByJson(protectedDoc, content);
+            assertEquals("protected-lecture", content.getMediaContentKey());
+            assertEquals(Utils.makeMD5("protected-lecture"), content.getMediaContentKeyMD5());
+            assertEquals(server.licence.url(), content.getLicenseUrl());
+            assertEquals("token-protected", content.getLicenseToken());
+            assertEquals(server.url("dash/protected.mpd"), content.getMediaUrl());
+            assertEquals(1, content.getSubtitleInfo().size());
+            assertFalse(content.getHasWaterMark());
+        } finally {
+            server.stop();
+        }
+        BratetixContent marked = new BratetixContent();
+        Utils.getMediaInfoByJson(watermarkDoc, marked);
+        assertTrue(marked.getHasWaterMark());
+        assertNull(marked.getLicenseUrl());
+
+        ReflectionHelpers.setStaticField(BratetixContentDBHelper.class, "mInstance", null);
+        BratetixContentDBHelper db = BratetixContentDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.insert("watermark-lecture", new JSONObject(watermarkDoc));
+        marked.setDownloadPercent(40);
+        marked.setReceivingSize(2000);
+        marked.setPlaytime(3000);
+        db.set(marked);
+        List<BratetixContent> rows = db.list();
+        assertEquals(1, rows.size());
+        assertEquals(40, rows.get(0).getDownloadPercent());
+        assertEquals(2000, rows.get(0).getReceivedSize());
+        assertEquals(3000, rows.get(0).getPlaytime());
+        assertFalse(rows.get(0).isCompleted());
     }
 }
