@@ -31,7 +31,7 @@ public class ContentServer {
         {"watermark", "lecture.mp4", "Watermarked lecture", "52941", "\"student01-audio-mark\"", "{}", "", "false"},
         {"dash", "dash/lecture.mpd", "DASH lecture", "0", "null", "{}", "", "false"},
         {"protected", "dash/protected.mpd", "Protected DASH lecture", "0", "null", "{licence}", "", "false"},
-        {"authorised", "lecture.mp4", "Lecture with play authorisation", "52941", "null", "{}", "{server}/callback", "false"},
+        {"authorised", "dash/lecture.mpd", "Lecture with play authorisation", "0", "null", "{}", "{server}/callback", "false"},
         {"expired", "lecture.mp4", "Expired lecture", "52941", "null", "{licence}", "", "true"},
     };
 
@@ -71,6 +71,8 @@ public class ContentServer {
                         "{\"license_url\": \"" + licence.url() + "\", \"custom_header\": {\"key\": \"license-token\", \"value\": \"token-" + name + "\"}}");
                 String doc = new String(Files.readAllBytes(new File(ROOT, "info.json").toPath()), StandardCharsets.UTF_8)
                         .replace("{media}", l[1]).replace("{title}", l[2]).replace("{size}", l[3]).replace("{wm}", l[4])
+                        .replace("{vwmpolicy}", l[4].equals("null") ? "{}" : "{\"code_kind\": \"vwm\", \"alpha\": 2, \"font_size\": 12,"
+                                + " \"font_color\": \"ffffff\", \"show_time\": 5, \"hide_time\": 5}")
                         .replace("{drm}", drm).replace("{callback}", l[6]).replace("{expired}", l[7]).replace("{mck}", name + "-lecture")
                         .replace("{server}", url("").replaceAll("/$", ""));
                 reply(ex, 200, doc);

@@ -438,6 +438,12 @@ public class ShadowBratetixStorage {
         return 0;
     }
 
+    /** A type-1 content of the current storage, for the media server stand-in. */
+    static Record record(int index) {
+        ShadowBratetixStorage s = current;
+        return s == null ? null : s.get(index);
+    }
+
     /** The local media file of a type-1 content, for the media server stand-in. */
     static File mediaFile(int index) {
         ShadowBratetixStorage s = current;

@@ -442,6 +442,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	}
 
 	private void stayAwake(boolean awake) {
+		mStayAwake = awake;
+		updateSurfaceScreenOn();
 	}
 
 	public void setScreenOnWhilePlaying(boolean screenOn) {
@@ -651,6 +653,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		try {
 			request.writeInt(23);
 			request.writeInt(video ? 1 : 0);
+			invoke(request, reply);
 		} catch (Exception e) {
 		} finally {
 			request.recycle();

@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -32,6 +31,8 @@ import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -272,6 +273,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
                         } else {
                             if (playbackError.getCause() instanceof FileDataSource.FileDataSourceException) {
                                 errorCode = -8638;
+                            } else if (playbackError.getCause() instanceof DrmSession.DrmSessionException) {
+                                // DRM Related Error
+                                errorCode = -7000;
                             } else if (playbackError.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
                                 // HTTP status is folded into the error code
                                 errorCode = -8000 - ((HttpDataSource.InvalidResponseCodeException) playbackError.getCause()).responseCode;
@@ -500,14 +504,6 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     private MediaSourceEventListener mMediaSourceEventListener = new MediaSourceEventListener() {
         @Override
-        public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        }
-
-        @Override
-        public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        }
-
-        @Override
         public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         }
 
@@ -521,10 +517,6 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         @Override
         public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        }
-
-        @Override
-        public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         }
 
         @Override
@@ -1104,19 +1096,19 @@ class ExoMediaPlayer extends MediaPlayerBase {
         tempList.clear();
     }
 
-    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension, DrmSessionManager drmSessionManager) {
         // An explicit extension overrides the URI when guessing DASH, SmoothStreaming, HLS or
         // progressive. Any other result throws.
         int type = Util.inferContentType(!TextUtils.isEmpty(overrideExtension) ? "." + overrideExtension : uri.getLastPathSegment());
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(mMediaDataSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(mMediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(mMediaDataSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(mMediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mMediaDataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(mMediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(mMediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mMediaDataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -1198,7 +1190,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             }
         }
 
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        DrmSessionManager drmSessionManager = null;
 
         if (licenseUrl != null) {
             // Widevine sessions are created only on API 21 and later, matching the constructor,
@@ -1215,8 +1207,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
             try {
                 // The session manager comes from the token-based DRM library and is handed to the
-                // renderer factory below. Without a license URL it stays null and playback is
-                // clear.
+                // media source below. Without a license URL it stays null and playback is clear.
+                // Without the DRM agent (the device check failed) the device is unsupported.
+                if (mWVMAgent == null) throw new WelmelixDrmException("Widevine DRM is not available.");
                 drmSessionManager = mWVMAgent.createDrmSessionManagerByToken(
                         C.WIDEVINE_UUID,
                         licenseUrl, mUri,
@@ -1235,12 +1228,12 @@ class ExoMediaPlayer extends MediaPlayerBase {
             }
         }
 
-        DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(
-                mContext, drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+        DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(mContext)
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         // An empty override extension makes the content type come from the last path segment of
         // the URI.
-        MediaSource mediaSource = buildMediaSource(mUri, "");
+        MediaSource mediaSource = buildMediaSource(mUri, "", drmSessionManager);
         mediaSource.addEventListener(mHandler, mMediaSourceEventListener);
 
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
@@ -1249,7 +1242,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         builder.setBufferDurationsMs(6000, 12000, 2500, 5000);
         mLoadControl = builder.createDefaultLoadControl();
 
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, renderFactory, mTrackSelector, mLoadControl);
+        mExoPlayer = new SimpleExoPlayer.Builder(mContext, renderFactory).setTrackSelector(mTrackSelector).setLoadControl(mLoadControl).build();
         // A holder set earlier takes priority over a bare surface. setDisplay and setSurface each
         // clear the other, so normally only one is set.
         if (mSurfaceHolder != null) {
@@ -1578,8 +1571,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
         for (int i = 0; i < mTrackSelections.length; ++i) {
             String mimeType = mTrackSelections.get(i).getTrackGroup().getFormat(0).sampleMimeType;
             if (mimeType.startsWith("video")) {
-                // setSelectSelection receives the raw bitrate, with 0 meaning adaptive.
-                mTrackSelections.get(i).setSelectSelection(bandwidth);
+                // The video bitrate is pinned to the raw bitrate, with 0 meaning adaptive.
+                mTrackSelector.setParameters(mTrackSelector.buildUponParameters()
+                        .setMinVideoBitrate(bandwidth).setMaxVideoBitrate(bandwidth == 0 ? Integer.MAX_VALUE : bandwidth));
                 break;
             }
         }
@@ -2047,7 +2041,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public void setAudioDelay(int msec) {
-        mExoPlayer.setAudioDelay(msec);
+        // ExoPlayer has no audio delay; as on the native engine, this does nothing.
     }
 
     @Override

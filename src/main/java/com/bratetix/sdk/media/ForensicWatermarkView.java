@@ -112,7 +112,7 @@ public class ForensicWatermarkView extends RelativeLayout {
 
         // Only on a size change: the pattern size below is derived from the display size. A
         // restart needs a message that start() has already stored.
-        if (mDisplayWidth != currentDisplayWidth &&
+        if (mDisplayWidth != currentDisplayWidth ||
                 mDisplayHeight != currentDisplayHeight) {
             mDisplayWidth = currentDisplayWidth;
             mDisplayHeight = currentDisplayHeight;
@@ -133,7 +133,7 @@ public class ForensicWatermarkView extends RelativeLayout {
                 return (int) mVMInstance;
             }
 
-            if(mVMInstance != 0) {
+            if(mVMInstance == 0) {
                 return -1000;
             }
 

@@ -58,6 +58,8 @@ public class MediaPlayer
 
 
 	private int mNetworkTimeout = 5;
+	private boolean mScreenOnWhilePlaying;
+	private ForensicWatermarkView mForensicWatermarkView;
 
 	private BratetixContentDBHelper mDBHelper;
 
@@ -295,6 +297,12 @@ public class MediaPlayer
 
 				if (mPreparedListener != null)
 					mPreparedListener.onPrepared(MediaPlayer.this);
+
+				// A lecture with a video watermark code draws it over the video while it plays.
+				BratetixContent content = new BratetixContent();
+				if (mForensicWatermarkView != null && mMediaPlayer.getBratetixContent(content)
+						&& content.getVideoWaterMarkCode() != null && content.getVideoWaterMarkCode().matches("\\d+"))
+					mForensicWatermarkView.start(Long.parseLong(content.getVideoWaterMarkCode()));
 
 				// Any pending capture check is removed before a new one is posted, so a repeated
 				// prepare cannot leave two checker chains running on the handler.
@@ -664,6 +672,8 @@ public class MediaPlayer
 							if(nRetcode != 0)
 								return nRetcode;
 						}
+						// The callbacks edit the media info in place, so it is serialized again.
+						modified = true;
 					}
 
 					// Local files go in a directory named by the MD5 of the media content key, so
@@ -918,6 +928,7 @@ public class MediaPlayer
 		mMediaPlayer.setOnInfoListener(mInnerInfoListener);
 		mMediaPlayer.setOnTimedTextDetectListener(mInnerTimedTextDetectListener);
 		mMediaPlayer.setOnTimedTextListener(mInnerTimedTextListener);
+		mMediaPlayer.setOnCencDrmListener(mInnerCencDrmListener);
 		mMediaPlayer.setBratetixPlayerBookmarkListener(mBratetixPlayerBookmarkListener);
         mBratetixStorage.setBratetixPlayerLMSListener(mBratetixPlayerLMSListener);
 
@@ -925,6 +936,7 @@ public class MediaPlayer
 		// The timeout is copied only here, so setNetworkTimeout has effect only when called before
 		// prepareAsync.
 		mMediaPlayer.setNetworkTimeout(mNetworkTimeout);
+		mMediaPlayer.setScreenOnWhilePlaying(mScreenOnWhilePlaying);
 
 		mMediaPlayer.initialize();
 	}
@@ -1231,6 +1243,8 @@ public class MediaPlayer
 
 			// Stops the pending capture poll. An emulator check that is already posted still runs.
 			mHandler.removeCallbacks(mCaptureChecker);
+
+			if (mForensicWatermarkView != null) mForensicWatermarkView.stop();
 		}
 	}
 
@@ -1282,6 +1296,8 @@ public class MediaPlayer
 	 */
 	public void setScreenOnWhilePlaying(boolean screenOn)
 	{
+		// Kept for a player created later, like the network timeout.
+		mScreenOnWhilePlaying = screenOn;
 		if (mMediaPlayer != null)
 		{
 			mMediaPlayer.setScreenOnWhilePlaying(screenOn);
@@ -1441,6 +1457,8 @@ public class MediaPlayer
 		synchronized (mLocker)
 		{
 			mStop = true;
+			mHandler.removeCallbacks(mCaptureChecker);
+			if (mForensicWatermarkView != null) mForensicWatermarkView.stop();
 
 			if (mMediaPlayer != null)
 			{
@@ -1689,6 +1707,7 @@ public class MediaPlayer
 
 	public void setForensicWatermarkView(ForensicWatermarkView forensicWatermarkView)
 	{
+		mForensicWatermarkView = forensicWatermarkView;
 	}
 
 	public void setNotifyLastReport(boolean enable){
@@ -1950,6 +1969,7 @@ public class MediaPlayer
 			try
 			{
 				String mediaInfoJson = mBratetixStorage.getMediaInfoJson(Uri.parse(mUri));
+				if (mediaInfoJson == null) throw new IOException("No media info from " + mUri);
 				// The JSON goes to the handler as RECEIVED_MEDIA_INFO, where initStreamPlay parses
 				// it.
 				Message message = mHandler.obtainMessage(RECEIVED_MEDIA_INFO, 0, 0, mediaInfoJson);
@@ -1957,9 +1977,16 @@ public class MediaPlayer
 			}
 			catch (Exception e)
 			{
-				// Any failure while fetching media info becomes error -1007. The listener is
-				// called on the executor thread, not the UI thread.
-				if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, -1007);
+				// Any failure while fetching media info becomes error -1007, reported on the UI
+				// thread.
+				mHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, -1007);
+					}
+				});
 			}
 		}
 	}
