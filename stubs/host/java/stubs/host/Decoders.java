@@ -1,5 +1,6 @@
-// Stand-in for the device's media decoders: pass-through H.264 and AAC decoders registered with
-// Robolectric's MediaCodec shadows, named by their MIME type, so that ExoPlayer plays for real.
+// Stand-in for the device's media decoders, registered with Robolectric's MediaCodec shadows and
+// named by their MIME type, so that ExoPlayer plays for real: a pass-through H.264 decoder, and an
+// AAC decoder that gives each access unit's 1024 samples of mono 16-bit silence.
 package stubs.host;
 
 import android.media.MediaCodecInfo;
@@ -12,12 +13,12 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 public class Decoders {
 
     public static void install() {
-        add("video/avc", true);
-        add("audio/mp4a-latm", false);
+        add("video/avc", true, (in, out) -> out.put(in));
+        add("audio/mp4a-latm", false, (in, out) -> out.put(new byte[in.hasRemaining() ? 2048 : 0]));
     }
 
-    private static void add(String mime, boolean video) {
-        ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
+    private static void add(String mime, boolean video, ShadowMediaCodec.CodecConfig.Codec codec) {
+        ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(100_000, 100_000, codec));
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()

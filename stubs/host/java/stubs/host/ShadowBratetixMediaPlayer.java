@@ -120,7 +120,7 @@ public class ShadowBratetixMediaPlayer {
             }
             post(5, content.getVideoWidth(), content.getVideoHeight());
             post(1, 0, 0);
-            post(200, 4, ShadowBratetixMediaServer.bookmarks(content).isEmpty() ? 0 : 1);
+            post(200, 4, 1);
         }, "engine-prepare").start();
     }
 

@@ -154,9 +154,9 @@ public class ShadowBratetixMediaServer {
                 }
                 return 0;
             case 11:
-                // The bookmarks are ready: 1 when the content has any.
+                // The bookmarks are ready, and the user may write them (1).
                 if (c != null) {
-                    post(200, 4, bookmarks(c).isEmpty() ? 0 : 1);
+                    post(200, 4, 1);
                 }
                 return 0;
             case 12:
@@ -242,9 +242,18 @@ public class ShadowBratetixMediaServer {
         }
     }
 
+    /** The content of a media-info document; its screenshot sprite is cached on the device. */
     static BratetixContent content(String mediaInfo) {
         BratetixContent c = new BratetixContent();
         Utils.getMediaInfoByJson(mediaInfo, c);
+        String shot = c.getScreenShotPath();
+        ShadowBratetixStorage storage = ShadowBratetixStorage.current;
+        if (shot != null && shot.startsWith("http") && storage != null) {
+            File file = new File(storage.cacheDir(), Utils.makeMD5(c.getMediaContentKey()) + shot.substring(shot.lastIndexOf('/')));
+            if (file.isFile() || storage.native_downloadFile(0, shot, file.getPath()) == 0) {
+                c.setScreenShotPath(file.getPath());
+            }
+        }
         return c;
     }
 

@@ -456,7 +456,7 @@ public class ShadowBratetixStorage {
         return new File(new File(root, Utils.makeMD5(r.key)), url.substring(url.lastIndexOf('/') + 1).split("\\?")[0]);
     }
 
-    private File cacheDir() {
+    File cacheDir() {
         return new File(root, "cache");
     }
 

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import com.bratetix.sdk.media.AppProcess;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import stubs.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashDownloadTest {
+    @Rule
+    public final AppProcess process = new AppProcess();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentServer server = startServer();
     private final List<String> events = new ArrayList<String>();

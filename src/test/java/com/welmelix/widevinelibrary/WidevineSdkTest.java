@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import com.bratetix.sdk.media.AppProcess;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import stubs.host.LicenseServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidevineSdkTest {
+    @Rule
+    public final AppProcess process = new AppProcess();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Exception> errors = new ArrayList<Exception>();
     private ContentServer content;

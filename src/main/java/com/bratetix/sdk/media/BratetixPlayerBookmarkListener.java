@@ -8,7 +8,7 @@ import java.util.List;
  * Bookmark results of the player: the list, and the outcome of an update or a delete.
  */
 public interface BratetixPlayerBookmarkListener {
-    void onBookmark(List<BratetixBookmark> bookmarks, boolean hasBookmark);
+    void onBookmark(List<BratetixBookmark> bookmarks, boolean writable);
 
     void onGetBookmarkError(int error);
 

@@ -25,17 +25,20 @@ import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.ContentServer;
 import stubs.host.Decoders;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+    @Rule
+    public final AppProcess process = new AppProcess();
+
     private final List<String> events = new ArrayList<String>();
     private Activity activity;
     private SurfaceView surface;
@@ -46,7 +49,6 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(BratetixContentDBHelper.class, "mInstance", null);
         Decoders.install();
         server = new ContentServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -64,7 +66,6 @@ public class PlaybackTest {
 
     @After
     public void tearDown() {
-        storage.finish();
         server.stop();
     }
 

@@ -22,16 +22,19 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
+    @Rule
+    public final AppProcess process = new AppProcess();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<String>();
     private ContentServer server;
@@ -39,14 +42,12 @@ public class StorageTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(BratetixContentDBHelper.class, "mInstance", null);
         server = new ContentServer();
         root = new File(app.getFilesDir(), "storage");
     }
 
     @After
     public void tearDown() {
-        BratetixStorage.getInstance(app).finish();
         server.stop();
     }
 

@@ -13,16 +13,20 @@ import java.util.List;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import com.bratetix.sdk.media.AppProcess;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentRecordsTest {
+    @Rule
+    public final AppProcess process = new AppProcess();
+
 
     @Test
     public void bookmarkReplyBecomesBookmarks() {
@@ -95,7 +99,6 @@ public class ContentRecordsTest {
         assertTrue(marked.getHasWaterMark());
         assertNull(marked.getLicenseUrl());
 
-        ReflectionHelpers.setStaticField(BratetixContentDBHelper.class, "mInstance", null);
         BratetixContentDBHelper db = BratetixContentDBHelper.getInstance(RuntimeEnvironment.getApplication());
         db.insert("watermark-lecture", new JSONObject(watermarkDoc));
         marked.setDownloadPercent(40);

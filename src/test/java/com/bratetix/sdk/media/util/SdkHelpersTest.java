@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import com.bratetix.sdk.media.AppProcess;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkHelpersTest {
+    @Rule
+    public final AppProcess process = new AppProcess();
+
 
     @Test
     public void uriKeepsEveryValueOfARepeatedName() {

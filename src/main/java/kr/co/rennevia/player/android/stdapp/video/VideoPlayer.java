@@ -157,6 +157,7 @@ public class VideoPlayer implements OnVideoPlayerListener {
      */
     private void initListener() {
         mVideoWindowImpl.setListener(mVideoWindowListener);
+        mStorage.setBratetixPlayerDRMListener(mBratetixPlayerDRMListener);
 
         mVideoControllerView.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         mVideoControllerView.setOnVolumeSeekBarChangeListener(mOnVolumeSeekBarChangeListener);
@@ -1276,6 +1277,8 @@ public class VideoPlayer implements OnVideoPlayerListener {
         public void onBookmark(List<BratetixBookmark> arrayList, boolean post) {
             log.d("onBookmark");
             mVideoControllerView.stopBookLoading();
+            // The whole list is delivered each time, so it replaces the rows shown.
+            mBookmarkAdapter.clear();
 
             if (arrayList == null || arrayList.size() == 0) {
                 mVideoControllerView.setBookmarkCount(0);
