@@ -25,7 +25,7 @@ public class ContentServer {
     public static final File ROOT = new File("stubs/content");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
-    /** The lectures: name, media, title, file size, watermark, DRM, callback, expired. */
+    /** The lectures: name, media, title, file size, watermark, DRM, callback, expired. The watermarked one disables TV-out. */
     private static final String[][] LECTURES = {
         {"vod", "lecture.mp4", "Sample VOD lecture", "52941", "null", "{}", "", "false"},
         {"watermark", "lecture.mp4", "Watermarked lecture", "52941", "\"student01-audio-mark\"", "{}", "", "false"},
@@ -74,7 +74,8 @@ public class ContentServer {
                         .replace("{vwmpolicy}", l[4].equals("null") ? "{}" : "{\"code_kind\": \"vwm\", \"alpha\": 2, \"font_size\": 12,"
                                 + " \"font_color\": \"ffffff\", \"show_time\": 5, \"hide_time\": 5}")
                         .replace("{drm}", drm).replace("{callback}", l[6]).replace("{expired}", l[7]).replace("{mck}", name + "-lecture")
-                        .replace("{server}", url("").replaceAll("/$", ""));
+                        .replace("{server}", url("").replaceAll("/$", ""))
+                        .replace("\"disable_tvout\": 0", "\"disable_tvout\": " + (name.equals("watermark") ? 1 : 0));
                 reply(ex, 200, doc);
                 return;
             }

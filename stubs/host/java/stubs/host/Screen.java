@@ -13,6 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -55,7 +57,12 @@ public class Screen {
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
                 text.append(text.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+            } else if (view instanceof ProgressBar && !(view instanceof SeekBar) && view.isShown()) {
+                text.append(text.length() == 0 ? "" : " | ").append("(loading)");
             }
+        }
+        if (text.length() == 0) {
+            text.append("(video only, the controls are hidden)");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -65,9 +72,6 @@ public class Screen {
                     text.append(" ").append(((TextView) view).getText());
                 }
             }
-        }
-        if (text.length() == 0) {
-            text.append("(video only, the controls are hidden)");
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             text.append(" || toast: ").append(ShadowToast.getTextOfLatestToast());
