@@ -49,6 +49,7 @@ public class StorageExample {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+        System.out.println("used size after the downloads " + storage.getUsedSize(BratetixStorage.TYPE_ALL));
         for (BratetixContent c : storage.getDownloadContentList()) {
             System.out.println("listed " + c.getMediaContentKey() + " type " + c.getContentType() + " completed " + c.isCompleted());
         }
