@@ -14,8 +14,8 @@ import kr.co.rennevia.player.android.stdapp.config.BratetixConstant;
  */
 public class ModooGong extends Application {
     /** Whether the "ask a question" menus offer the subject and the question type. */
-    public static boolean isShowQAMenuSubject = true;
-    public static boolean isShowQAMenuType = true;
+    public static boolean isShowQAMenuSubject;
+    public static boolean isShowQAMenuType;
 
     @Override
     public void onCreate() {
