@@ -1,0 +1,9 @@
+// Stand-in for the Realm runtime (Realm Java 3.x) that LectureRealmProxy calls: tables kept in memory,
+// with only the members the generated proxy and its host use.
+package io.realm;
+
+/** The types of the columns. */
+public enum RealmFieldType {
+    INTEGER,
+    STRING
+}
