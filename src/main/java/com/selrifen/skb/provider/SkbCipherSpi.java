@@ -437,7 +437,7 @@ final class SkbCipherSpi extends CipherSpi {
 			this.skbParameters = ((SkbEcParameterSpec) params).getEccParameters();
 		}
 
-		if (params != null && this.params == null && BLOCK_CIPHERS.contains(algorithm) && MODES_WITH_IV.contains(mode)) {
+		if (params != null && BLOCK_CIPHERS.contains(algorithm) && MODES_WITH_IV.contains(mode)) {
 			if (!(params instanceof IvParameterSpec)) {
 				throw new InvalidAlgorithmParameterException("Failed to find IV parameters");
 			}
