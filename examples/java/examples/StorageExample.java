@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.host.ContentServer;
 
-/** J10 and J11: the SDK's storage downloads a VOD and a DASH lecture, refuses a protected one, removes and unloads. */
+/**
+ * J10, J11 and J13: the SDK's storage downloads a VOD and a DASH lecture, refuses a protected one,
+ * removes and unloads; then a few of the SDK's helpers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StorageExample {
     private int completed;
@@ -62,6 +65,10 @@ public class StorageExample {
         System.out.println("used size " + storage.getUsedSize(BratetixStorage.TYPE_ALL));
         storage.clearCache();
         System.out.println("used size after clearCache " + storage.getUsedSize(BratetixStorage.TYPE_ALL));
+        // A few of the SDK's helpers, as the player uses them.
+        System.out.println("player id " + Utils.getPlayerId(app) + ", storage " + Utils.getStoragePath(app) + ", CPU "
+                + com.bratetix.sdk.media.util.CpuInfo.getInstance().getCpuName() + ", 3725000 ms as " + Utils.stringForTimeHMMSS(3725000)
+                + ", tablet " + Utils.isTablet(app) + ", rooted " + Utils.isRooting());
         storage.finish();
         server.stop();
     }
