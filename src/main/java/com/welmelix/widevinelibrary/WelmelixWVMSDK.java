@@ -109,8 +109,7 @@ public class WelmelixWVMSDK {
         byte[] sessionId = null;
         try {
             sessionId = mediaDrm.openSession();
-            ExoMediaDrm.KeyRequest request = mediaDrm.getKeyRequest(sessionId, Collections.singletonList(schemeData), ExoMediaDrm.KEY_TYPE_OFFLINE, null);
-            byte[] keySetId = mediaDrm.provideKeyResponse(sessionId, new LicenseCallback(licenseUrl, "", "", licenseToken).post(request.getData()));
+            byte[] keySetId = exchangeKeys(mediaDrm, sessionId, schemeData, ExoMediaDrm.KEY_TYPE_OFFLINE, new LicenseCallback(licenseUrl, "", "", licenseToken));
             Map<String, String> keyStatus = mediaDrm.queryKeyStatus(sessionId);
             LicenseRecord record = new LicenseRecord();
             record.setKeySetId(keySetId);
@@ -124,8 +123,6 @@ public class WelmelixWVMSDK {
             database.close();
         } catch (WelmelixDrmException e) {
             throw e;
-        } catch (IOException e) {
-            throw drmException(e);
         } catch (Exception e) {
             throw new WelmelixDrmException(e);
         } finally {
@@ -156,15 +153,8 @@ public class WelmelixWVMSDK {
                 }
                 ExoMediaDrm mediaDrm = newMediaDrm(uuid);
                 try {
-                    byte[] keySetId = record.getKeySetId();
-                    ExoMediaDrm.KeyRequest request = mediaDrm.getKeyRequest(keySetId, null, ExoMediaDrm.KEY_TYPE_RELEASE, null);
-                    mediaDrm.provideKeyResponse(keySetId, new LicenseCallback(licenseUrl, bearerToken, uploadFileKey, licenseToken).post(request.getData()));
-                } catch (WelmelixDrmException e) {
-                    throw e;
-                } catch (IOException e) {
-                    throw drmException(e);
-                } catch (Exception e) {
-                    throw new WelmelixDrmException(e);
+                    exchangeKeys(mediaDrm, record.getKeySetId(), null, ExoMediaDrm.KEY_TYPE_RELEASE,
+                            new LicenseCallback(licenseUrl, bearerToken, uploadFileKey, licenseToken));
                 } finally {
                     mediaDrm.release();
                 }
@@ -172,6 +162,22 @@ public class WelmelixWVMSDK {
             }
         } finally {
             database.close();
+        }
+    }
+
+    /** A key request of the CDM answered by the licence server; the CDM's key set id of the answer. */
+    private static byte[] exchangeKeys(ExoMediaDrm mediaDrm, byte[] scope, DrmInitData.SchemeData schemeData, int keyType,
+                                       LicenseCallback callback) throws WelmelixDrmException {
+        try {
+            ExoMediaDrm.KeyRequest request = mediaDrm.getKeyRequest(scope,
+                    schemeData == null ? null : Collections.singletonList(schemeData), keyType, null);
+            return mediaDrm.provideKeyResponse(scope, callback.post(request.getData()));
+        } catch (WelmelixDrmException e) {
+            throw e;
+        } catch (IOException e) {
+            throw drmException(e);
+        } catch (Exception e) {
+            throw new WelmelixDrmException(e);
         }
     }
 
