@@ -451,7 +451,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
                         // stall.
                         mPreparing = false;
                     } else {
-                        if (playWhenReady && mIsBuffering) {
+                        // A stall ends when the player is ready again, also when it was paused
+                        // meanwhile (a seek to the start on completion pauses it).
+                        if (mIsBuffering) {
                             Log.d("PlayerEvent", "onBufferingEnd.");
                             mIsBuffering = false;
                             mHandler.removeCallbacks(mSendBufferingStart);

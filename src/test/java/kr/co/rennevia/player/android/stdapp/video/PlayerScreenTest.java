@@ -138,6 +138,8 @@ public class PlayerScreenTest {
         assertEquals("00:04", text(R.id.txtDuration));
         until(() -> text(R.id.btnPlayPause).equals("Play"));
         assertEquals(0, ((android.widget.SeekBar) view(R.id.seekBar)).getProgress());
+        idle(800);
+        assertFalse(view(R.id.loading).isShown());
     }
 
     @Test
