@@ -6,7 +6,6 @@ package stubs.host;
 
 import android.media.MediaDrm;
 import android.media.NotProvisionedException;
-import android.os.PersistableBundle;
 import android.util.Base64;
 
 import java.nio.ByteBuffer;
@@ -32,7 +31,6 @@ public class ShadowMediaDrm {
     private final Map<ByteBuffer, Map<String, String>> sessions = new HashMap<>();
     private final Map<ByteBuffer, Integer> requestedKeyTypes = new HashMap<>();
     private final Map<String, String> properties = new HashMap<>();
-    private final Map<String, byte[]> byteProperties = new HashMap<>();
 
     @Implementation
     protected static boolean isCryptoSchemeSupportedNative(byte[] uuid, String mimeType, int securityLevel) {
@@ -51,9 +49,6 @@ public class ShadowMediaDrm {
         properties.put(MediaDrm.PROPERTY_ALGORITHMS, "AES/CBC/NoPadding,HmacSHA256");
         properties.put("securityLevel", "L3");
         properties.put("systemId", "4464");
-        byte[] id = new byte[16];
-        RANDOM.nextBytes(id);
-        byteProperties.put(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID, id);
     }
 
     @Implementation
@@ -126,10 +121,6 @@ public class ShadowMediaDrm {
         sessions.get(ByteBuffer.wrap(sessionId)).putAll(status);
     }
 
-    @Implementation
-    protected void removeKeys(byte[] sessionId) {
-        sessions.get(ByteBuffer.wrap(sessionId)).clear();
-    }
 
     @Implementation
     protected HashMap<String, String> queryKeyStatus(byte[] sessionId) {
@@ -161,29 +152,9 @@ public class ShadowMediaDrm {
         return value;
     }
 
-    @Implementation
-    protected void setPropertyString(String name, String value) {
-        properties.put(name, value);
-    }
 
-    @Implementation
-    protected byte[] getPropertyByteArray(String name) {
-        byte[] value = byteProperties.get(name);
-        if (value == null) {
-            throw new IllegalArgumentException("unknown property " + name);
-        }
-        return value;
-    }
 
-    @Implementation
-    protected void setPropertyByteArray(String name, byte[] value) {
-        byteProperties.put(name, value);
-    }
 
-    @Implementation
-    protected PersistableBundle getMetricsNative() {
-        return new PersistableBundle();
-    }
 
     @Implementation
     protected void native_release() {
