@@ -32,7 +32,8 @@ import stubs.host.Screen;
  * The app's start: the launcher Activity on a sample lecture (-Dlecture=vod, watermark, dash,
  * protected, authorised or expired), a media-info URL (-Durl=...) or the content key of a sample
  * lecture that it first downloads (-Dkey=vod-lecture, ...). It plays for -Dseconds (10), prints
- * what the screen shows once a second, then taps the screen and writes target/player-screen.png.
+ * what the screen shows once a second, after each line taps the next control that -Dtap names
+ * (-Dtap=btnFullScreen,btnFullScreen), then taps the screen and writes target/player-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,9 +60,14 @@ public class PlayerStart {
         Activity activity = controller.get();
         Screen.createSurfaces(activity);
         int seconds = Integer.parseInt(System.getProperty("seconds", "10"));
+        String[] taps = System.getProperty("tap", "").split(",");
         for (int second = 1; second <= seconds && !activity.isFinishing(); second++) {
             idle(1000);
             System.out.println(second + "s: " + Screen.describe(activity));
+            if (second <= taps.length && !taps[second - 1].isEmpty()) {
+                System.out.println("tap " + taps[second - 1]);
+                activity.findViewById(activity.getResources().getIdentifier(taps[second - 1], "id", activity.getPackageName())).performClick();
+            }
         }
         if (!activity.isFinishing() && !activity.findViewById(kr.co.rennevia.player.android.stdapp.R.id.control_layer).isShown()) {
             // A tap shows the hidden controls, as the user would.

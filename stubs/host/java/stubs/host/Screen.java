@@ -1,14 +1,16 @@
 // Stand-in for the device's display: it creates the surfaces of an Activity's SurfaceViews (the
 // window system does that on a phone), reads back what the screen shows, and draws it into a PNG.
+// Its SurfaceView shadow hands out the surface that it created, so that a player renders to it.
 package stubs.host;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.media.ImageReader;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,7 +25,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 public class Screen {
@@ -32,11 +37,46 @@ public class Screen {
     public static void createSurfaces(Activity activity) {
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof SurfaceView) {
-                SurfaceHolder holder = ((SurfaceView) view).getHolder();
-                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                SurfaceViewShadow.Holder holder = (SurfaceViewShadow.Holder) ((SurfaceView) view).getHolder();
+                holder.surface = ImageReader.newInstance(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), PixelFormat.RGBA_8888, 2).getSurface();
+                holder.frame.set(0, 0, view.getWidth(), view.getHeight());
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                     callback.surfaceCreated(holder);
                     callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
                 }
+            }
+        }
+    }
+
+    /** A SurfaceView whose holder gives the surface that the display created for it. */
+    @Implements(SurfaceView.class)
+    public static class SurfaceViewShadow extends ShadowSurfaceView {
+        private final Holder holder = new Holder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+            Surface surface;
+            final Rect frame = new Rect();
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return frame;
+            }
+
+            /** As on a phone, a new buffer size lays the view out again. */
+            @Override
+            public void setFixedSize(int width, int height) {
+                realView.requestLayout();
             }
         }
     }
@@ -63,6 +103,12 @@ public class Screen {
         }
         if (text.length() == 0) {
             text.append("(video only, the controls are hidden)");
+        }
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof SurfaceView && view.isShown()) {
+                text.append(" || video: ").append(view.getWidth()).append("x").append(view.getHeight())
+                        .append(" at ").append(view.getLeft()).append(",").append(view.getTop());
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,6 +101,10 @@ public class PlayerScreenTest {
         return activity.findViewById(id);
     }
 
+    private static Rect bounds(View view) {
+        return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
@@ -151,8 +157,13 @@ public class PlayerScreenTest {
         assertEquals("1.1x", text(R.id.txtRate));
         click(R.id.btnMute);
         assertTrue(view(R.id.btnMute).isActivated());
+        View surface = Screen.views(view(R.id.surface_view)).stream().filter(v -> v instanceof SurfaceView).findFirst().get();
+        until(() -> bounds(surface).equals(new Rect(80, 0, 560, 360)));
         click(R.id.btnFullScreen);
         assertFalse(view(R.id.btnFullScreen).isActivated());
+        assertEquals(new Rect(240, 120, 400, 240), bounds(surface));
+        click(R.id.btnFullScreen);
+        assertEquals(new Rect(80, 0, 560, 360), bounds(surface));
         click(R.id.btnRotationLock);
         assertTrue(view(R.id.btnRotationLock).isActivated());
         int orientation = activity.getRequestedOrientation();
