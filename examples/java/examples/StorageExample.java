@@ -37,7 +37,7 @@ public class StorageExample {
         System.out.println("setDevice " + storage.setDevice(root.getPath(), Utils.makeSHA1("device"), Utils.makeMD5("device"), false));
         storage.setOnBratetixStorageListener(new BratetixStorage.OnBratetixStorageListener() {
             public void onProgress(BratetixContent c) {
-                System.out.println("progress " + c.getMediaContentKey() + " " + c.getReceivingSize() + " bytes, " + c.getDownloadPercent() + "%");
+                System.out.println("progress " + c.getMediaContentKey() + " " + c.getReceivingSize() + " of " + c.getFileSize() + " bytes");
             }
             public void onComplete(BratetixContent c) { System.out.println("complete " + c.getMediaContentKey()); completed++; }
             public void onError(BratetixContent c, int errorCode) { System.out.println("error " + c.getMediaContentKey() + " " + errorCode); }

@@ -26,10 +26,10 @@ public class StudyFilesExample {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         StudyFileDetailAdapter adapter = new StudyFileDetailAdapter();
-        adapter.addAll(Arrays.asList(new StudyFileAddData("question.jpg", "/files/question.jpg"),
-                new StudyFileAddData("notes.pdf", "/files/notes.pdf"), new StudyFileAddData("voice.m4a", "/files/voice.m4a")));
+        adapter.addAll(Arrays.asList(new StudyFileAddData("question.jpg"),
+                new StudyFileAddData("notes.pdf"), new StudyFileAddData("voice.m4a")));
         adapter.setOnItemClickListener((v, position) ->
-                System.out.println("clicked row " + position + ": " + adapter.getItem(position).getFilePath()));
+                System.out.println("clicked row " + position + ": " + adapter.getItem(position).getFileName()));
         list.setAdapter(adapter);
         activity.setContentView(list);
         list.measure(0, 0);

@@ -37,8 +37,8 @@ public class StudyQAMenuExample {
         StudyQAMenuAdapter adapter = new StudyQAMenuAdapter();
         List<QAMenuData> menus = new ArrayList<>(Arrays.asList(new QAMenuData(1), new QAMenuData(2), new QAMenuData(3), new QAMenuData(1)));
         adapter.setItems(menus);
-        List<QATypeData> types = Arrays.asList(new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_STUDY, "Study"),
-                new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_FEEDBACK, "Feedback"), new QATypeData("one_to_one", "One to one"));
+        List<QATypeData> types = Arrays.asList(new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_STUDY),
+                new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_FEEDBACK), new QATypeData("one_to_one"));
         adapter.setQAType(types);
         list.setAdapter(adapter);
         activity.setContentView(list);
@@ -47,8 +47,8 @@ public class StudyQAMenuExample {
         adapter.updateQAMenuIndexValue(0, 1, "Maths");
         System.out.println("subject picked: menus " + values(menus) + " (the later subject menu is cleared)");
         for (int i = 0; i < types.size(); i++) {
-            adapter.updateQAMenuIndexValue(Tags.STUDY_QA_MENU_INDEX.QA_MENU_TYPE, i, types.get(i).getName());
-            System.out.println("type " + types.get(i).getName() + ": lecture menu "
+            adapter.updateQAMenuIndexValue(Tags.STUDY_QA_MENU_INDEX.QA_MENU_TYPE, i, types.get(i).getCD());
+            System.out.println("type " + types.get(i).getCD() + ": lecture menu "
                     + (menus.get(Tags.STUDY_QA_MENU_INDEX.QA_MENU_LECTURE).isEnable() ? "enabled" : "disabled"));
         }
     }

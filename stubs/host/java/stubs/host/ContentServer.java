@@ -25,14 +25,14 @@ public class ContentServer {
     public static final File ROOT = new File("stubs/content");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
-    /** The lectures: name, media, title, file size, watermark, DRM, callback, expired. The watermarked one disables TV-out. */
+    /** The lectures: name, media, title, watermark, DRM, callback, expired. The watermarked one disables TV-out. */
     private static final String[][] LECTURES = {
-        {"vod", "lecture.mp4", "Sample VOD lecture", "52941", "null", "{}", "", "false"},
-        {"watermark", "lecture.mp4", "Watermarked lecture", "52941", "\"student01-audio-mark\"", "{}", "", "false"},
-        {"dash", "dash/lecture.mpd", "DASH lecture", "0", "null", "{}", "", "false"},
-        {"protected", "dash/protected.mpd", "Protected DASH lecture", "0", "null", "{licence}", "", "false"},
-        {"authorised", "dash/lecture.mpd", "Lecture with play authorisation", "0", "null", "{}", "{server}/callback", "false"},
-        {"expired", "lecture.mp4", "Expired lecture", "52941", "null", "{licence}", "", "true"},
+        {"vod", "lecture.mp4", "Sample VOD lecture", "null", "{}", "", "false"},
+        {"watermark", "lecture.mp4", "Watermarked lecture", "\"student01-audio-mark\"", "{}", "", "false"},
+        {"dash", "dash/lecture.mpd", "DASH lecture", "null", "{}", "", "false"},
+        {"protected", "dash/protected.mpd", "Protected DASH lecture", "null", "{licence}", "", "false"},
+        {"authorised", "dash/lecture.mpd", "Lecture with play authorisation", "null", "{}", "{server}/callback", "false"},
+        {"expired", "lecture.mp4", "Expired lecture", "null", "{licence}", "", "true"},
     };
 
     private final HttpServer server;
@@ -67,13 +67,14 @@ public class ContentServer {
         String name = ex.getRequestURI().getPath().replaceAll("^/info/|\\.json$", "");
         for (String[] l : LECTURES) {
             if (l[0].equals(name)) {
-                String drm = l[5].replace("{licence}",
+                String drm = l[4].replace("{licence}",
                         "{\"license_url\": \"" + licence.url() + "\", \"custom_header\": {\"key\": \"license-token\", \"value\": \"token-" + name + "\"}}");
                 String doc = new String(Files.readAllBytes(new File(ROOT, "info.json").toPath()), StandardCharsets.UTF_8)
-                        .replace("{media}", l[1]).replace("{title}", l[2]).replace("{size}", l[3]).replace("{wm}", l[4])
-                        .replace("{vwmpolicy}", l[4].equals("null") ? "{}" : "{\"code_kind\": \"vwm\", \"alpha\": 2, \"font_size\": 12,"
+                        .replace("{media}", l[1]).replace("{title}", l[2]).replace("{size}", String.valueOf(l[1].endsWith(".mp4") ? new File(ROOT, l[1]).length() : 0))
+                        .replace("{wm}", l[3])
+                        .replace("{vwmpolicy}", l[3].equals("null") ? "{}" : "{\"code_kind\": \"vwm\", \"alpha\": 2, \"font_size\": 12,"
                                 + " \"font_color\": \"ffffff\", \"show_time\": 5, \"hide_time\": 5}")
-                        .replace("{drm}", drm).replace("{callback}", l[6]).replace("{expired}", l[7]).replace("{mck}", name + "-lecture")
+                        .replace("{drm}", drm).replace("{callback}", l[5]).replace("{expired}", l[6]).replace("{mck}", name + "-lecture")
                         .replace("{server}", url("").replaceAll("/$", ""))
                         .replace("\"disable_tvout\": 0", "\"disable_tvout\": " + (name.equals("watermark") ? 1 : 0));
                 reply(ex, 200, doc);

@@ -1,10 +1,10 @@
 // Stand-in for the SDK's native player engine behind BratetixMediaPlayer: a Robolectric shadow of
 // its native methods. It is a renderer stand-in, decoding nothing: it takes the data source (media
-// info or a downloaded content of the storage stand-in), prepares from the media info once the
-// media answers, keeps a position against the clock while playing, and posts prepared (1),
-// completion (2), seek complete (4), size (5), bookmark (200) and error (100) events. Its invoke
-// commands answer content info (10), bookmarks (12-14, shared with the media server stand-in),
-// the codec name (16) and the tracks (1).
+// info or a downloaded content of the storage stand-in), refuses an expired content, prepares from
+// the media info once the media answers, keeps a position against the clock while playing, and
+// posts prepared (1), completion (2), seek complete (4), size (5), bookmark (200) and error (100)
+// events. Its invoke commands answer content info (10), bookmarks (12-14, shared with the media
+// server stand-in), the codec name (16) and the tracks (1).
 package stubs.host;
 
 import android.os.Handler;
@@ -100,9 +100,11 @@ public class ShadowBratetixMediaPlayer {
             int code = 0;
             if (content == null) {
                 code = -8638;
-            } else if (localFile != null) {
-                code = !localFile.isFile() ? -8638 : content.isContentExpirated() ? -8674 : 0;
-            } else {
+            } else if (localFile != null && !localFile.isFile()) {
+                code = -8638;
+            } else if (content.isContentExpirated()) {
+                code = -8674;
+            } else if (localFile == null) {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
                     conn.setRequestProperty("Range", "bytes=0-0");

@@ -1,8 +1,8 @@
 // Stand-in for the SDK's native local media server behind BratetixMediaServer: a Robolectric
 // shadow of its native methods. It runs an HTTP server on 127.0.0.1:<port> that serves item i of
 // the loaded playlist at /<i>?type=1 (fetched from the item's media URL, Range passed on) and a
-// downloaded content's file at /<uriIndex>?type=2 (from the storage stand-in, refused when the
-// content has expired), answers the invoke commands (content info 10, bookmarks 11-14, settings)
+// downloaded content's file at /<uriIndex>?type=2 (from the storage stand-in), refuses both when
+// the content has expired, answers the invoke commands (content info 10, bookmarks 11-14, settings)
 // and keeps bookmarks and the last position per content for the process.
 package stubs.host;
 
@@ -186,18 +186,19 @@ public class ShadowBratetixMediaServer {
         try (HttpExchange ex = exchange) {
             String query = ex.getRequestURI().getQuery();
             int index = Integer.parseInt(ex.getRequestURI().getPath().substring(1));
+            File file = null;
             if ("type=2".equals(query)) {
                 ShadowBratetixStorage.Record record = ShadowBratetixStorage.record(index);
-                File file = ShadowBratetixStorage.mediaFile(index);
+                file = ShadowBratetixStorage.mediaFile(index);
                 if (record == null || file == null || !file.isFile()) {
                     fail(ex, 404, -8638, "The downloaded file is missing.");
                     return;
                 }
                 content = content(record.info.toString());
-                if (content.isContentExpirated()) {
-                    fail(ex, 403, EXPIRED, "This content has expired.");
-                    return;
-                }
+            }
+            if (content != null && content.isContentExpirated()) {
+                fail(ex, 403, EXPIRED, "This content has expired.");
+            } else if (file != null) {
                 ContentServer.send(ex, file);
             } else {
                 proxy(ex, items.get(index));

@@ -645,7 +645,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	}
 
 	/**
-	 * The request is built but never handed to invoke.
+	 * Hands the video-rendering switch to the engine (command 23).
 	 */
 	public void setVideoRending(boolean video) {
 		Parcel request = Parcel.obtain();

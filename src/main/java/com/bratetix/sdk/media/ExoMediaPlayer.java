@@ -2043,7 +2043,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public void setAudioDelay(int msec) {
-        // ExoPlayer has no audio delay; as on the native engine, this does nothing.
+        // ExoPlayer 2.14.2 has no audio delay.
     }
 
     @Override

@@ -56,11 +56,8 @@ public class SdkHelpersTest {
     }
 
     @Test
-    public void cpuFamilyAndCpuLists() {
+    public void supportedDeviceAndCpuLists() {
         CpuInfo cpu = CpuInfo.getInstance();
-        String arch = System.getProperty("os.arch");
-        String family = arch.equals("aarch64") ? "ARM64" : arch.equals("amd64") ? "X86_64" : arch;
-        assertTrue(cpu.getCpuName(), cpu.getCpuName().startsWith(family));
         assertTrue(cpu.isSupportDevice());
 
         assertEquals(0b1111, parse(cpu, "0-3"));

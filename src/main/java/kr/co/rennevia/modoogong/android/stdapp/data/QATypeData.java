@@ -1,22 +1,16 @@
 package kr.co.rennevia.modoogong.android.stdapp.data;
 
 /**
- * A question type: its code and the name it is shown with.
+ * A question type: its code.
  */
 public class QATypeData {
     private final String cd;
-    private final String name;
 
-    public QATypeData(String cd, String name) {
+    public QATypeData(String cd) {
         this.cd = cd;
-        this.name = name;
     }
 
     public String getCD() {
         return cd;
-    }
-
-    public String getName() {
-        return name;
     }
 }

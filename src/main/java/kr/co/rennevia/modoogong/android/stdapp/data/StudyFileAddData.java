@@ -1,22 +1,16 @@
 package kr.co.rennevia.modoogong.android.stdapp.data;
 
 /**
- * A file attached to a question: the name its row shows and where it is kept.
+ * A file attached to a question: the name its row shows.
  */
 public class StudyFileAddData {
     private final String fileName;
-    private final String filePath;
 
-    public StudyFileAddData(String fileName, String filePath) {
+    public StudyFileAddData(String fileName) {
         this.fileName = fileName;
-        this.filePath = filePath;
     }
 
     public String getFileName() {
         return fileName;
-    }
-
-    public String getFilePath() {
-        return filePath;
     }
 }

@@ -33,8 +33,8 @@ public class StudyAdaptersTest {
     @Rule
     public final AppProcess process = new AppProcess();
 
-    private static final List<QATypeData> TYPES = Arrays.asList(new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_STUDY, "Study"),
-            new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_FEEDBACK, "Feedback"), new QATypeData("other", "Other"));
+    private static final List<QATypeData> TYPES = Arrays.asList(new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_STUDY),
+            new QATypeData(Tags.QA_TYPE_CD.QA_TYPE_FEEDBACK), new QATypeData("other"));
 
     /** Subject (tag 1), type (tag 2), lecture (tag 3), and a second menu of the subject's tag. */
     private StudyQAMenuAdapter menus(boolean subject, boolean type) {
@@ -91,7 +91,7 @@ public class StudyAdaptersTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         StudyFileDetailAdapter adapter = new StudyFileDetailAdapter();
-        adapter.addAll(Arrays.asList(new StudyFileAddData("notes.pdf", "/files/notes.pdf"), new StudyFileAddData("voice.m4a", "/files/voice.m4a")));
+        adapter.addAll(Arrays.asList(new StudyFileAddData("notes.pdf"), new StudyFileAddData("voice.m4a")));
         int[] clicked = {-1};
         adapter.setOnItemClickListener((v, position) -> clicked[0] = position);
         list.setAdapter(adapter);
@@ -103,6 +103,5 @@ public class StudyAdaptersTest {
         assertEquals("voice.m4a", ((TextView) list.getChildAt(1)).getText().toString());
         list.getChildAt(1).performClick();
         assertEquals(1, clicked[0]);
-        assertEquals("/files/voice.m4a", adapter.getItem(clicked[0]).getFilePath());
     }
 }

@@ -179,8 +179,13 @@ public class PlayerScreenTest {
         View window = activity.getWindow().getDecorView();
         drag(window.getWidth() * 0.2f, window.getHeight() * 0.6f, window.getWidth() * 0.2f, window.getHeight() * 0.15f);
         assertTrue(text(R.id.txtGestureLabel).startsWith("Brightness"));
-        drag(window.getWidth() * 0.1f, window.getHeight() * 0.5f, window.getWidth() * 0.6f, window.getHeight() * 0.5f);
+        until(() -> text(R.id.txtCurrentTime).equals("00:03"));
+        android.widget.SeekBar seekBar = (android.widget.SeekBar) view(R.id.seekBar);
+        int before = seekBar.getProgress();
+        drag(window.getWidth() * 0.15f, window.getHeight() * 0.5f, window.getWidth() * 0.11f, window.getHeight() * 0.5f);
         assertFalse(view(R.id.txtSeekLabel).isShown());
+        idle(1100);
+        assertTrue(before + " -> " + seekBar.getProgress(), seekBar.getProgress() < before && seekBar.getProgress() >= before - 2400);
 
         boolean shown = view(R.id.control_layer).isShown();
         Screen.tap(activity);
@@ -215,9 +220,11 @@ public class PlayerScreenTest {
     @Test
     public void j7BookmarksAreAddedListedJumpedToAndDeleted() throws Exception {
         launch("vod");
+        until(() -> text(R.id.txtCurrentTime).equals("00:01"));
+        click(R.id.btnPlayPause);
         click(R.id.btnBookmarks);
         assertTrue(view(R.id.bookmark_layer).isShown());
-        until(() -> !view(R.id.bookLoading).isShown() && text(R.id.txtCurrentTime).equals("00:01"));
+        until(() -> !view(R.id.bookLoading).isShown());
         click(R.id.btnBookmarkAdd);
         until(() -> text(R.id.txtBookmarkCount).equals("Bookmarks (1)"));
         RecyclerView list = (RecyclerView) view(R.id.bookmarkList);
@@ -228,9 +235,7 @@ public class PlayerScreenTest {
         String time = ((TextView) row.findViewById(R.id.txtTime)).getText().toString();
 
         click(R.id.btnBookmarkAdd);
-        if (text(R.id.txtCurrentTime).equals(time)) {
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There is already a bookmark"));
-        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There is already a bookmark"));
         row.performClick();
         idle(100);
         assertEquals(Integer.parseInt(time.substring(3)) * 1000, ((android.widget.SeekBar) view(R.id.seekBar)).getProgress(), 999);
@@ -243,12 +248,14 @@ public class PlayerScreenTest {
 
     @Test
     public void j8ErrorsShowTheirDialogAndCloseAndTvOutIsWarned() throws Exception {
-        launch("protected");
-        until(() -> dialog() != null);
-        assertTrue(Screen.describe(activity), Screen.describe(activity).contains("Playback error (-7000)"));
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
-        close();
+        for (String[] error : new String[][] {{"protected", "-7000"}, {"expired", "-8674"}}) {
+            launch(error[0]);
+            until(() -> dialog() != null);
+            assertTrue(Screen.describe(activity), Screen.describe(activity).contains("Playback error (" + error[1] + ")"));
+            dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(activity.isFinishing());
+            close();
+        }
 
         launch("watermark");
         activity.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
