@@ -38,7 +38,7 @@ public class Screen {
         for (View view : views(activity.getWindow().getDecorView())) {
             if (view instanceof SurfaceView) {
                 SurfaceViewShadow.Holder holder = (SurfaceViewShadow.Holder) ((SurfaceView) view).getHolder();
-                holder.surface = ImageReader.newInstance(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), PixelFormat.RGBA_8888, 2).getSurface();
+                holder.reader = ImageReader.newInstance(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), PixelFormat.RGBA_8888, 2);
                 holder.frame.set(0, 0, view.getWidth(), view.getHeight());
                 for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                     callback.surfaceCreated(holder);
@@ -60,12 +60,13 @@ public class Screen {
         }
 
         class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
-            Surface surface;
+            /** Kept here so that its surface lives as long as the view: a collected reader releases it. */
+            ImageReader reader;
             final Rect frame = new Rect();
 
             @Override
             public Surface getSurface() {
-                return surface;
+                return reader == null ? null : reader.getSurface();
             }
 
             @Override
