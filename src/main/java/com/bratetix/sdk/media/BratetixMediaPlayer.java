@@ -114,7 +114,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 			mEventHandler = null;
 		}
 
-		mHandler = new Handler();
+		mHandler = new Handler(looper);
 
 		mContext = context;
 		mVideoWindowImpl = videoWindow;
@@ -696,7 +696,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	}
 
 	public int getBandwidth() {
-		return mBandwidthItem.getBandwidth();
+		return mBandwidthItem != null ? mBandwidthItem.getBandwidth() : 0;
 	}
 
 	public int getCachedDuration() {
@@ -1366,9 +1366,10 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 								p.setDataPosition(0);
 								int errorType = p.readInt();
 								String message = new String(p.createByteArray());
-								// The proxy error is sent to the CENC DRM listener, even though
-								// the branch runs only when an info listener is set.
-								mOnCencDrmListener.onProxyError(errorType, message);
+								// The proxy error is sent to the CENC DRM listener, when one is set.
+								if (mOnCencDrmListener != null) {
+									mOnCencDrmListener.onProxyError(errorType, message);
+								}
 								break;
 
 							case 9:

@@ -147,6 +147,13 @@ class ExoMediaPlayer extends MediaPlayerBase {
      * Posted with a delay and cancelled when buffering ends, so the callback fires only for stalls
      * longer than the delay.
      */
+    private Runnable mRetryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mExoPlayer.retry();
+        }
+    };
+
     private Runnable mSendBufferingStart = new Runnable() {
         @Override
         public void run() {
@@ -315,13 +322,8 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                     if (System.currentTimeMillis() - mReceiveErrorTime < mNetworkTimeout * 1000) {
                         // The retry is posted, not run inline, because this callback runs inside
-                        // the player's own listener dispatch.
-                        mHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                mExoPlayer.retry();
-                            }
-                        }, 1000);
+                        // the player's own listener dispatch. release removes it.
+                        mHandler.postDelayed(mRetryRunnable, 1000);
                         return;
                     }
                 }
@@ -457,9 +459,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
                             Log.d("PlayerEvent", "onBufferingEnd.");
                             mIsBuffering = false;
                             mHandler.removeCallbacks(mSendBufferingStart);
-                            // mOnInfoListener is dereferenced without a check, so this branch
-                            // relies on an info listener being set whenever buffering was flagged.
-                            mOnInfoListener.onBufferingEnd(ExoMediaPlayer.this);
+                            if (mOnInfoListener != null) {
+                                mOnInfoListener.onBufferingEnd(ExoMediaPlayer.this);
+                            }
                         }
                     }
                     break;
@@ -1072,8 +1074,8 @@ class ExoMediaPlayer extends MediaPlayerBase {
         ArrayList<BratetixContent> tempList = mBratetixStorage.getDownloadContentList();
         BratetixContent selected = null;
 
-        // The first download whose key matches is used. With no match, selected stays null and
-        // mUri is left unchanged.
+        // The first download whose key matches is used. With no match, no source is set and the
+        // failure is thrown.
         for (BratetixContent item : tempList) {
             if (item.getMediaContentKey().equals(mck)) {
                 selected = item;
@@ -1081,6 +1083,10 @@ class ExoMediaPlayer extends MediaPlayerBase {
                 Log.d(TAG, "setDataSourceByKey : " + selected.toString());
                 break;
             }
+        }
+
+        if (selected == null) {
+            throw new IOException("No downloaded content " + mck);
         }
 
         try {
@@ -1475,8 +1481,10 @@ class ExoMediaPlayer extends MediaPlayerBase {
     @Override
     public void release() {
         Log.d(TAG, "release");
-        // A prepare still queued is dropped, so no player is built after release.
+        // A prepare or a retry still queued is dropped, so no player is built or used after
+        // release.
         mHandler.removeCallbacks(mPrepareRunnable);
+        mHandler.removeCallbacks(mRetryRunnable);
 
         stopCurrentTimeSender();
         if (mExoPlayer != null) {

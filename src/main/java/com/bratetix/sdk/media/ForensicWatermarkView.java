@@ -25,6 +25,8 @@ public class ForensicWatermarkView extends RelativeLayout {
     private final String TAG = ForensicWatermarkView.class.getSimpleName();
 
     private long mVMInstance;
+    private String mPartnerKey;
+    private String mUserId;
 
     private int mDisplayWidth;
     private int mDisplayHeight;
@@ -95,6 +97,8 @@ public class ForensicWatermarkView extends RelativeLayout {
         System.loadLibrary("catenoid");
         System.loadLibrary("BratetixMedia_VWM");
 
+        mPartnerKey = partner_key;
+        mUserId = package_name;
         mVMInstance = vwm_initialize(context, partner_key, package_name, context.getPackageName());
 
         mWatermarkView = new ImageView(context);
@@ -129,6 +133,11 @@ public class ForensicWatermarkView extends RelativeLayout {
      */
     protected int start(long message) {
         synchronized (mLocker) {
+            // stop() frees the native instance, so a start after it initializes a new one.
+            if(mVMInstance == 0) {
+                mVMInstance = vwm_initialize(getContext(), mPartnerKey, mUserId, getContext().getPackageName());
+            }
+
             if(mVMInstance == -2 || mVMInstance == -1) {
                 return (int) mVMInstance;
             }

@@ -290,9 +290,9 @@ public class MediaPlayer
 		{
 			synchronized (mLocker)
 			{
-				// Once stop() or release() has set mStop, a late prepared event is dropped. The
-				// app listener is not called and the capture and emulator checkers are not
-				// started.
+				// Once stop() or release() has set mStop, a late prepared event is dropped until
+				// the next prepareAsync. The app listener is not called and the capture and
+				// emulator checkers are not started.
 				if (mStop == true) return;
 
 				if (mPreparedListener != null)
@@ -776,6 +776,9 @@ public class MediaPlayer
 						return;
 					}
 
+					// An engine from an earlier prepareAsync is released before the new one.
+					if (mMediaPlayer != null) mMediaPlayer.release();
+
 					if (Build.VERSION.SDK_INT < 14)
 					{
 						mMediaPlayer = new NativeMediaPlayer(mContext, null, mServerPort);
@@ -809,6 +812,7 @@ public class MediaPlayer
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, MediaPlayerBase.MEDIA_ERROR_IO);
 					}
 				}
 			});
@@ -901,7 +905,7 @@ public class MediaPlayer
 			else
 			{
 				// The message is kept with no reset in this class. getErrorString then returns it
-				// for every error code after this point.
+				// for the refusal code -8673 after this point.
 				if (joBratetixCallback.has("message")) mLastErrorMsg = joBratetixCallback.getString("message");
 				return -8673;
 			}
@@ -1188,7 +1192,12 @@ public class MediaPlayer
 	{
 		// A URI source needs a network fetch, so it runs on the single-thread executor. A
 		// content-key source reads local storage and runs on the handler thread. With neither set,
-		// no player is created but the receiver is still registered.
+		// no player is created but the receiver is still registered. A new prepare clears the
+		// stopped state that stop() or release() left.
+		synchronized (mLocker)
+		{
+			mStop = false;
+		}
 		if (mUri != null)
 			mExecutor.execute(new CreatorByURI());
 		else if (mMediaContentKey != null)
@@ -1212,8 +1221,8 @@ public class MediaPlayer
 	{
 		synchronized (mLocker)
 		{
-			// After stop() or release(), start, pause and seek calls do nothing, and position and
-			// duration calls return -1.
+			// After stop() or release(), until the next prepareAsync, start, pause and seek calls
+			// do nothing, and position and duration calls return -1.
 			if (mStop == true) return;
 
 			if (mMediaPlayer != null)
@@ -1359,8 +1368,9 @@ public class MediaPlayer
 	 */
 	public String getErrorString(int what)
 	{
-		// A stored callback message takes precedence over the player's own message for any code.
-		if(mLastErrorMsg != null) return mLastErrorMsg;
+		// A stored callback message takes precedence over the player's own message for the
+		// callback's refusal code.
+		if(mLastErrorMsg != null && what == -8673) return mLastErrorMsg;
 		if (mMediaPlayer != null) return mMediaPlayer.getErrorString(what);
 		return null;
 	}
@@ -1926,6 +1936,9 @@ public class MediaPlayer
 
 			content.getMediaUrl();
 
+			// An engine from an earlier prepareAsync is released before the new one.
+			if (mMediaPlayer != null) mMediaPlayer.release();
+
 			if (Build.VERSION.SDK_INT < 14)
 			{
 				mMediaPlayer = new NativeMediaPlayer(mContext, null, mServerPort);
@@ -1953,6 +1966,7 @@ public class MediaPlayer
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, MediaPlayerBase.MEDIA_ERROR_IO);
 			}
 		}
 	}

@@ -494,6 +494,9 @@ class NativeMediaPlayer extends MediaPlayerBase
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Reported as in direct mode.
+                            Message m = mEventHandler.obtainMessage(100, 1, -1010);
+                            mEventHandler.sendMessage(m);
                         }
                     } else {
                         Message m = mEventHandler.obtainMessage(100, 1, mTotalListCount);
@@ -1029,6 +1032,9 @@ class NativeMediaPlayer extends MediaPlayerBase
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The old player is gone, so the failure is reported as an error event.
+                Message m = mEventHandler.obtainMessage(100, 1, -1010);
+                mEventHandler.sendMessage(m);
             }
         }
     }

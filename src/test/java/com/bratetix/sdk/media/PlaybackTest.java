@@ -1,6 +1,7 @@
 package com.bratetix.sdk.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -85,6 +87,12 @@ public class PlaybackTest {
         });
         mp.setForensicWatermarkView(watermark);
         mp.setDisplay(surface.getHolder());
+        return replay(mp, source);
+    }
+
+    /** Sets a source on the same player and prepares it again. */
+    private MediaPlayer replay(MediaPlayer mp, Consumer<MediaPlayer> source) throws Exception {
+        events.clear();
         source.accept(mp);
         mp.prepareAsync();
         await(() -> events.contains("completed") || events.toString().contains("error"), mp);
@@ -109,6 +117,13 @@ public class PlaybackTest {
         assertEquals(events.toString(), "completed", events.get(events.size() - 1));
         assertEquals(3, mp.getPlayerType());
         assertTrue("position " + maxPosition, maxPosition >= 3500);
+
+        // The same player plays again, while its engine still exists and after a release.
+        replay(mp, p -> p.setDataSourceByUrl(server.info("vod"), ""));
+        assertEquals(events.toString(), "completed", events.get(events.size() - 1));
+        mp.release();
+        replay(mp, p -> p.setDataSourceByUrl(server.info("vod"), ""));
+        assertEquals(events.toString(), "completed", events.get(events.size() - 1));
         mp.release();
     }
 
@@ -121,7 +136,26 @@ public class PlaybackTest {
         assertEquals(2, mp.getPlayerType());
         assertTrue("position " + maxPosition, maxPosition >= 3500);
         assertTrue(watermark.getChildAt(0).getBackground() instanceof BitmapDrawable);
+        assertEquals(0, mp.getBandwidth());
+
+        // A resized view draws its pattern again at the new size (an eighth of 160, 16 wide).
+        watermark.setLayoutParams(new FrameLayout.LayoutParams(160, 160));
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertEquals(16, ((BitmapDrawable) watermark.getChildAt(0).getBackground()).getBitmap().getWidth());
         mp.release();
+
+        // The engine may be built on a thread that has no looper.
+        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread thread = new Thread(() -> {
+            try {
+                new BratetixMediaPlayer(activity, null);
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(String.valueOf(failure.get()), failure.get());
     }
 
     @Test
@@ -164,6 +198,10 @@ public class PlaybackTest {
         assertTrue(events.toString(), events.contains("error -8673"));
         assertEquals("Playback is not authorised on this device.", mp.getErrorString(-8673));
         mp.release();
+
+        // A key with no download ends in an error, not in silence.
+        play(p -> p.setDataSourceByKey("no-such-lecture", ""), null).release();
+        assertTrue(events.toString(), events.contains("error -1004"));
 
         List<String> downloads = new ArrayList<String>();
         storage.setOnBratetixStorageListener(new BratetixStorage.OnBratetixStorageListener() {
