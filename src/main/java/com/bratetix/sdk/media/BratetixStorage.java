@@ -151,15 +151,19 @@ public class BratetixStorage
 		return mStorageManager;
 	}
 
-	public synchronized void releaseInstance()
+	public void releaseInstance()
 	{
-		decRef();
-
-		// The last release frees the native instance and clears the singleton, so the next
-		// getInstance builds a new object.
-		if(mRefCount == 0)
+		// Locks the class, as getInstance does, so a release and a get never interleave.
+		synchronized (BratetixStorage.class)
 		{
-            finish();
+			decRef();
+
+			// The last release frees the native instance and clears the singleton, so the next
+			// getInstance builds a new object.
+			if(mRefCount == 0)
+			{
+				finish();
+			}
 		}
 	}
 
@@ -239,10 +243,10 @@ public class BratetixStorage
 
             }
 
-            // Listeners are notified while holding the list lock, so registering or removing a
-            // listener from inside onError blocks only other threads, not the caller.
+            // Listeners are notified from a copy made under the list lock, so a listener may
+            // register or remove a listener from inside onError.
             synchronized (mDrmSessionManagerListenerList) {
-                for (DrmSessionManagerListener drmSessionManagerListener : mDrmSessionManagerListenerList) {
+                for (DrmSessionManagerListener drmSessionManagerListener : new ArrayList<DrmSessionManagerListener>(mDrmSessionManagerListenerList)) {
                     drmSessionManagerListener.onError(errorCode);
                 }
             }
@@ -299,7 +303,9 @@ public class BratetixStorage
 					String bearerToken = "";
 
 					// After the download finishes, a DRM session is set up for the local file
-					// using the content's license URL and token.
+					// using the content's license URL and token. Without the DRM agent (below API
+					// 21) there is none.
+					if (mWVMAgent == null) throw new WelmelixDrmException("Widevine DRM is not available.");
 					mWVMAgent.createDrmSessionManagerByToken(C.WIDEVINE_UUID,
 							bratetixContent.getLicenseUrl(),
 							Uri.parse(bratetixContent.getLocalMediaUrl()),
@@ -794,7 +800,7 @@ public class BratetixStorage
 	private void refreshDownloadContentList()
 	{
 		if(SUPPORT_DOWNLOAD_EXT_DRM_CONTENT) {
-			synchronized (mWelmelixDownloaderList) {
+			synchronized (mDownloadContentList) {
 				// Database records come before native records, so for a key found in both, the
 				// database entry is the one kept.
 				Vector<BratetixContent> contentList = mDBHelper.list();
@@ -1108,6 +1114,7 @@ public class BratetixStorage
 			
 			mInstance = 0;
 			mStorageManager = null;
+			mExecutor.shutdown();
 			
 			mDownloadContentList.clear();
 
@@ -1239,7 +1246,7 @@ public class BratetixStorage
 								}
 
 								try {
-									int file_size = jMediaInfo.getJSONObject("attr").getInt("file_size");
+									long file_size = jMediaInfo.getJSONObject("attr").getLong("file_size");
 									// The duration is given in milliseconds and converted to
 									// seconds here.
 									int duration = jMediaInfo.getJSONObject("attr").getInt("duration")/1000;
@@ -1282,8 +1289,8 @@ public class BratetixStorage
 											// duration in seconds gives bytes. For example,
 											// (128000 + 1000000) / 8 * 600 = 84,600,000. The
 											// division is integer division and runs before the
-											// multiplication.
-											file_size =((audio_max_bandwidth+video_max_bandwidth)/8)*duration;
+											// multiplication, which is done in long.
+											file_size =((audio_max_bandwidth+video_max_bandwidth)/8)*(long)duration;
 
 											jMediaInfo.getJSONObject("attr").put("file_size", file_size);
 											// Marks the size as an estimate, so that onComplete

@@ -28,7 +28,8 @@ public class BratetixBookmark implements Parcelable, Serializable {
     private String mLabel;
     public static final int MAX_BOOKMARK = 1000;
     private int mTime;
-    private Bitmap mThumbnail;
+    // A Bitmap is not serializable, so a serialized bookmark leaves its thumbnail out.
+    private transient Bitmap mThumbnail;
 
     public BratetixBookmark () {
         mLevel = USER_LEVEL;

@@ -133,7 +133,7 @@ public class BratetixContent {
         public String languageCode;
     }
 
-    private Vector<SubtitleInfo> mSubtitles;
+    private Vector<SubtitleInfo> mSubtitles = new Vector<>();
 
     private String mLicenseUrl;
     private String mLicenseToken;

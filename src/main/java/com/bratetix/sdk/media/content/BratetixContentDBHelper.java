@@ -93,9 +93,12 @@ public class BratetixContentDBHelper extends SQLiteOpenHelper {
 
     public void set(final BratetixContent content) {
         try {
-            // Rewrites the stored JSON in place; if no row exists for the key, the null string
-            // makes the constructor throw and nothing is written.
-            JSONObject jsonObject = new JSONObject(getJsonString(content.getMediaContentKey()));
+            // Rewrites the stored JSON in place; if no row exists for the key, nothing is written.
+            String jsonString = getJsonString(content.getMediaContentKey());
+            if (jsonString == null) {
+                return;
+            }
+            JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray items = jsonObject.getJSONObject("result").getJSONArray("items");
             // Only the first entry of "items" is updated.
             JSONObject item = items.getJSONObject(0);

@@ -102,6 +102,12 @@ public class FileManager {
      * are merged recursively, while FILE entries are always appended, so duplicates can appear.
      */
     static public void merge(FileManager src, FileManager dest) {
+        // A directory merged into itself (a node shared by an earlier merge) already holds its
+        // entries.
+        if (src == dest) {
+            return;
+        }
+
         Log.d(TAG, "+++++++++ merge +++++++++");
         Log.d(TAG, "merge source");
         src.dump();

@@ -176,8 +176,8 @@ public class WelmelixDownloader {
         Log.d(TAG, "WelmelixDownloader " + mBratetixContent);
 
         try {
-            // If the task cannot be created, mDownloadTask stays null and later calls on this
-            // object will throw.
+            // If the task cannot be created, mDownloadTask stays null and init refuses the
+            // download with -1000.
             mDownloadTask = new WelmelixDownloadTask(mContext, Uri.parse(mBratetixContent.getMediaUrl()), mBratetixContent.getMediaContentKey(), mWelmelixDownloadEventListener, mHandler, filesDir, null, mWelmelixDownloadFinishCallback);
             MpdTrackSelector mpdTrackSelector = new MpdTrackSelector(mContext);
             // When the MPD parses, every track is deselected and only the best quality is kept,
@@ -214,6 +214,9 @@ public class WelmelixDownloader {
      * code.
      */
     public int init() {
+        if (mDownloadTask == null) {
+            return -1000;
+        }
         try {
             WelmelixWVMSDKFactory.getInstance(mContext).downloadLicenseByToken(C.WIDEVINE_UUID, mBratetixContent.getLicenseUrl(), Uri.parse(mBratetixContent.getMediaUrl()), mBratetixContent.getLicenseToken());
         } catch (WelmelixServerResponseException e) {

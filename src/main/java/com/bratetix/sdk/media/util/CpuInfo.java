@@ -23,7 +23,7 @@ public class CpuInfo
 	private String mFeatures;
 	private String mArchitecture;
 	private int mCpuCount;
-	private Vector<Integer> mFrequence;
+	private Vector<Integer> mFrequence = new Vector<Integer>();
 	
 	private native int native_getCpuFamily();	
 
@@ -129,7 +129,11 @@ public class CpuInfo
 				
 				for(Integer cpu:cpu_list)
 				{
-					br = new BufferedReader(new FileReader(new File("/sys/devices/system/cpu/cpu"+cpu.intValue()+"/cpufreq/cpuinfo_max_freq")));
+					File freqFile = new File("/sys/devices/system/cpu/cpu"+cpu.intValue()+"/cpufreq/cpuinfo_max_freq");
+					// An offline core may have no cpufreq directory; it is left out of the list.
+					if(!freqFile.canRead())
+						continue;
+					br = new BufferedReader(new FileReader(freqFile));
 					String line_freq = br.readLine();
 					if(line_freq!=null)
 					{

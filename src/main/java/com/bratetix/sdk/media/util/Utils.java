@@ -542,7 +542,8 @@ public class Utils {
         boolean isRooting = false;
 
         try {
-            Runtime.getRuntime().exec("su");
+            // Only starting it counts, so the process is not left running.
+            Runtime.getRuntime().exec("su").destroy();
             isRooting = true;
             Log.d(TAG, "su process detected.");
         } catch (Exception e) {
@@ -723,9 +724,14 @@ public class Utils {
         try {
             buf = new BufferedWriter(new FileWriter(directoryFile));
             buf.write(directory);
-            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (buf != null) buf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -859,7 +865,7 @@ public class Utils {
                 mContent.setReceivingSize(mContent.getReceivedSize());
             }
             if (attr.has("file_size")) {
-                mContent.setFileSize(attr.getInt("file_size"));
+                mContent.setFileSize(attr.getLong("file_size"));
             }
             if (attr.has("invalid_file_size")) {
                 mContent.setInvalidFileSize(attr.getBoolean("invalid_file_size"));

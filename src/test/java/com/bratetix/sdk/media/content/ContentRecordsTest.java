@@ -8,6 +8,12 @@ import static org.junit.Assert.assertSame;
 
 import com.bratetix.sdk.media.util.Utils;
 
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Vector;
@@ -29,7 +35,7 @@ public class ContentRecordsTest {
 
 
     @Test
-    public void bookmarkReplyBecomesBookmarks() {
+    public void bookmarkReplyBecomesBookmarks() throws Exception {
         List<BratetixBookmark> list = BratetixBookmark.getBookmarkInfo("{\"error\":0,\"result\":{\"bookmark_positions\":["
                 + "{\"kind\":1,\"label\":\"Intro\",\"value\":\"t1\",\"position\":12},{\"value\":\"t2\",\"position\":30}]}}");
         assertEquals(2, list.size());
@@ -41,6 +47,14 @@ public class ContentRecordsTest {
 
         assertNull(BratetixBookmark.getBookmarkInfo("{\"error\":3,\"result\":{}}"));
         assertNull(BratetixBookmark.getBookmarkInfo("not json"));
+
+        // A bookmark with its sprite thumbnail serializes, without the thumbnail.
+        list.get(0).setThumbnail(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(list.get(0));
+        BratetixBookmark copy = (BratetixBookmark) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(12000, copy.getTime());
+        assertNull(copy.getThumbnail());
     }
 
     @Test
@@ -67,6 +81,9 @@ public class ContentRecordsTest {
         FileManager.merge(other, loaded);
         assertEquals(2, loaded.getFileCount("k1"));
         assertEquals(3, loaded.getFileList().size());
+        // Merged again, the directory taken over by the first merge merges into itself.
+        FileManager.merge(other, loaded);
+        assertEquals(1, loaded.getFileCount("k4"));
 
         loaded.removeFiles(0, "K1");
         assertEquals(0, loaded.getFileCount("k1"));
@@ -91,6 +108,8 @@ public class ContentRecordsTest {
             assertEquals(server.url("dash/protected.mpd"), content.getMediaUrl());
             assertEquals(1, content.getSubtitleInfo().size());
             assertFalse(content.getHasWaterMark());
+            // No row is stored for this key, so set writes nothing.
+            BratetixContentDBHelper.getInstance(RuntimeEnvironment.getApplication()).set(content);
         } finally {
             server.stop();
         }
@@ -111,5 +130,9 @@ public class ContentRecordsTest {
         assertEquals(2000, rows.get(0).getReceivedSize());
         assertEquals(3000, rows.get(0).getPlaytime());
         assertFalse(rows.get(0).isCompleted());
+
+        BratetixContent folder = new BratetixContent("Math");
+        folder.addSubtitleInfo("English", "file:///en.srt", "en");
+        assertEquals(1, folder.getSubtitleInfo().size());
     }
 }
