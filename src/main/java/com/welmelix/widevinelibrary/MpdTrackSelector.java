@@ -381,11 +381,13 @@ public class MpdTrackSelector {
     }
 
     /**
-     * Returns true only if the file downloaded within 3 seconds and parsed. Calling it twice
-     * appends a second copy of every period, because periods is never cleared.
+     * Returns true only if the file downloaded within 3 seconds and parsed. Calling it again
+     * replaces the periods of the earlier manifest.
      */
     public boolean parseMpd(final Uri url) {
 
+        if (mpdPath == null) return false;
+        periods.clear();
         File file = new File(mpdPath);
         // Removes any earlier manifest first, so the exists check below cannot pick up a stale
         // file after a failed or slow download.
@@ -399,9 +401,10 @@ public class MpdTrackSelector {
         t.start();
 
         try {
-            // Waits at most 3 s. If the download is still running, parsing can read a partly
-            // written file, and the download thread keeps writing after this method returns.
+            // Waits at most 3 s. A download still running then is given up, so a partly written
+            // file is never parsed.
             t.join(3000);
+            if (t.isAlive()) return false;
         } catch (InterruptedException e1) {
             e1.printStackTrace();
             return false;
@@ -583,7 +586,7 @@ public class MpdTrackSelector {
                             // video
                             if (heightNode_represent != null) {
                                 heightForEachRepresent = heightNode_represent.getNodeValue();
-                            } else if (a_height != null) {
+                            } else if (! a_height.equals("")) {
                                 heightForEachRepresent = a_height;
                             }
                         }
@@ -669,6 +672,7 @@ public class MpdTrackSelector {
      * Keeps the single highest-bandwidth representation in each set. On a tie, the first one wins.
      * Bandwidths must be integer text; a non-numeric or overflowing value throws
      * NumberFormatException out of this method. If every bandwidth is 0 or less, index 0 is kept.
+     * A set with no representations is left as it is.
      */
     public void selectBestQuality() {
         selectAll(false);
@@ -680,7 +684,7 @@ public class MpdTrackSelector {
                     int representNum = period.adaptationSets[mediaType].get(adaptation).selectionFlags.size();
                     if (representNum == 1) {
                         period.adaptationSets[mediaType].get(adaptation).selectionFlags.set(0, true);
-                    } else {
+                    } else if (representNum > 1) {
                         int bestRepresent = 0;
                         int bestBandwidth = 0;
                         for (int represent = 0; represent < representNum; represent++) { // find
@@ -735,9 +739,9 @@ public class MpdTrackSelector {
                         }
 
                         // If every representation is deselected, one flag is enough to find and
-                        // drop the whole AdaptationSet. If a set has zero representations, both
-                        // sizes are 0 and get(0) throws, which makes the method return null.
-                        if (flagsInAdaptSet.size() == representNum) {
+                        // drop the whole AdaptationSet. A set with zero representations has no
+                        // flag and is left in place.
+                        if (representNum > 0 && flagsInAdaptSet.size() == representNum) {
                             // remove entire AdaptationSet element
                             flagsOfRemovingAdaptSet.add(flagsInAdaptSet.get(0));
                         } else {

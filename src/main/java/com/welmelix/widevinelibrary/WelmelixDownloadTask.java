@@ -124,7 +124,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
     private String modifiedMpdPath;
     private String contentRootUrl;
     private Handler handler;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private String currentFilePath;
     private WelmelixDownloadCallback downloadCallback;
     private WelmelixDownloadFinishCallback finishCallback;
@@ -246,14 +246,15 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                     return;
                 }
                 // The downloaded manifest is kept as ".bak" and the modified one takes its name.
-                // Any failed rename returns without downloading segments and without reporting an
-                // error.
+                // A failed rename stops the task and is reported as a download error.
                 File backup = new File(currentFilePath + ".bak");
                 if (!file.renameTo(backup)) {
-                    return;
+                    cancelled = true;
+                    throw new IOException("cannot rename " + file + " to " + backup);
                 }
                 if (!file2.renameTo(file)) {
-                    return;
+                    cancelled = true;
+                    throw new IOException("cannot rename " + file2 + " to " + file);
                 }
                 isModifyManifest = true;
             }
@@ -528,12 +529,14 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
             Log.d(LOG_TAG,"old folder will be removed");
             deleteDirectory(destFolder);
         }
-        // A failed rename is retried after creating the destination path. If that also fails, this
-        // is only logged, and listeners still get onPostExecute.
+        // A failed rename is retried after creating the destination path. If that also fails, the
+        // listener gets a download error instead of onPostExecute.
         if (!srcFolder.renameTo(destFolder)) {
             destFolder.mkdirs();
             if (!srcFolder.renameTo(destFolder)) {
                 Log.d(LOG_TAG,"src folder has not been moved to target folder");
+                this.eventListener.onWelmelixDownloadError(new WelmelixDownloadException("cannot move " + srcFolder + " to " + destFolder));
+                return;
             }
         } else {
             Log.d(LOG_TAG,"src folder has been moved to target folder");
@@ -721,9 +724,13 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
         }
 
         if(downloadCallback != null) {
-            // A supplied callback replaces the built-in HTTP download entirely, and its result is
-            // returned as-is.
-            return downloadCallback.downloadFile(currentUrl, totalSegment, currentSegment, currentFilePath);
+            // A supplied callback replaces the built-in HTTP download entirely. A failure stops the
+            // whole task, as a network failure does.
+            if (!downloadCallback.downloadFile(currentUrl, totalSegment, currentSegment, currentFilePath)) {
+                cancelled = true;
+                throw new NetworkConnectedException(new IOException("the download callback failed : " + currentUrl));
+            }
+            return true;
         }
 
         try {
@@ -742,15 +749,21 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
             totalRead = currentFileSize;
             conn.setRequestProperty("Cookie", this.cookie);
             conn.setRequestMethod("GET");
-            // Requests only the missing bytes. A server that ignores Range and answers 200 appends
-            // the full body onto the partial file.
+            // Requests only the missing bytes.
             conn.setRequestProperty("Range", "bytes=" + currentFileSize + "-");
             conn.connect();
             int responseCode = conn.getResponseCode();
             Log.d(LOG_TAG, "responseCode : " + responseCode + " : " + url.getFile());
-            // a 416 answer or an empty remainder means the file is already complete
+            // A server that ignores Range answers 200 with the whole file, which replaces the
+            // partial one.
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                currentFileSize = 0;
+                totalRead = 0;
+            }
+            // a 416 answer or an empty remainder means the file is already complete; an unknown
+            // length (-1, a chunked answer) is read to its end
             int contentLength = responseCode == 416 ? 0 : conn.getContentLength();
-            if (contentLength <= 0) {
+            if (contentLength == 0) {
                 Log.d(LOG_TAG, PathUtil.getFileName(url.getFile()) + " is already downloaded");
                 if (currentSegment != -1) {
                     publishProgress(new ByteProgress(100, totalRead, totalRead, totalSegment, currentSegment, contentName));

@@ -231,10 +231,11 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
 
     private void dispatchError(final Exception exception) {
         // A NotProvisionedException starts provisioning instead of being reported as an error.
+        // Any other exception is a session error, so getError returns it.
         if (exception instanceof NotProvisionedException) {
             provisionCallback.onProvisionRequired(this);
         } else {
-            notifyError(exception);
+            setError(exception);
         }
     }
 
@@ -387,6 +388,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
         else {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 dispatchError(new WelmelixDrmException("Download feature is not available under version 21."));
+                return;
             }
             LicenseDatabase licenseDatabase;
             try {
@@ -402,6 +404,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
             LicenseRecord licenseRecord = licenseDatabase.findRecord(contentId, siteId);
             if (licenseRecord == null) {
                 Log.d(TAG, " No license info found in the database.");
+                licenseDatabase.close();
                 if(!PathUtil.isNetworkConnected(context)) {
                     dispatchError(new NetworkConnectedException("Network is not connected."));
                     return;
@@ -541,6 +544,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
             if(!isStreamingUri(contentUri)) {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     dispatchError(new WelmelixDrmException("Download feature is not available under version 21."));
+                    return;
                 }
 
                 LicenseDatabase licenseDatabase = new LicenseDatabase(context);

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stubs.host.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,7 @@ public class DashDownloadTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentServer server = startServer();
+    private final HttpServer plain = startPlainServer();
     private final List<String> events = new ArrayList<String>();
 
     private static ContentServer startServer() {
@@ -49,9 +53,35 @@ public class DashDownloadTest {
         }
     }
 
+    /** A server that ignores Range and sends each file whole, chunked; nocodecs.mpd has an audio set without codecs. */
+    private static HttpServer startPlainServer() {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", ex -> {
+                String path = ex.getRequestURI().getPath().replace("nocodecs", "lecture");
+                byte[] body = Files.readAllBytes(new File(ContentServer.ROOT, path).toPath());
+                if (!path.equals(ex.getRequestURI().getPath())) {
+                    body = new String(body, "UTF-8").replace(" codecs=\"mp4a.40.2\"", "").getBytes("UTF-8");
+                }
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            http.start();
+            return http;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String plainUrl(String path) {
+        return "http://127.0.0.1:" + plain.getAddress().getPort() + "/" + path;
+    }
+
     @After
     public void stopServer() {
         server.stop();
+        plain.stop(0);
     }
 
     @Test
@@ -69,6 +99,15 @@ public class DashDownloadTest {
         assertTrue(manifest.contains("bandwidth=\"32000\""));
         assertFalse(manifest.contains("bandwidth=\"60000\""));
         assertFalse(manifest.contains("DownloadFlag"));
+
+        // A set with no usable representation is left as it is.
+        MpdTrackSelector bare = new MpdTrackSelector(context);
+        assertTrue(bare.parseMpd(Uri.parse(plainUrl("dash/nocodecs.mpd"))));
+        assertEquals(0, bare.getNumberOfAudioRepresentation(0, 0));
+        bare.selectBestQuality();
+        manifest = new String(Files.readAllBytes(new File(bare.writeModifiedMpd()).toPath()), "UTF-8");
+        assertTrue(manifest.contains("bandwidth=\"120000\""));
+        assertFalse(manifest.contains("bandwidth=\"60000\""));
     }
 
     @Test
@@ -95,25 +134,48 @@ public class DashDownloadTest {
 
     @Test
     public void resumesAPartlyWrittenSegmentWithARange() throws Exception {
-        File work = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "resumed");
-        assertTrue(work.mkdirs());
-        Files.copy(new File(ContentServer.ROOT, "dash/init-1.m4s").toPath(), new File(work, "init-1.m4s").toPath());
-        Files.copy(new File(ContentServer.ROOT, "dash/chunk-1-1.m4s").toPath(), new File(work, "chunk-1-1.m4s").toPath());
-        byte[] second = Files.readAllBytes(new File(ContentServer.ROOT, "dash/chunk-1-2.m4s").toPath());
-        try (FileOutputStream out = new FileOutputStream(new File(work, "chunk-1-2.m4s"))) {
-            out.write(second, 0, 1000);
-        }
+        // The second server ignores Range and gives no length: the segment is fetched whole again.
+        for (String name : new String[] {"resumed", "resumed-whole"}) {
+            File work = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
+            assertTrue(work.mkdirs());
+            Files.copy(new File(ContentServer.ROOT, "dash/init-1.m4s").toPath(), new File(work, "init-1.m4s").toPath());
+            Files.copy(new File(ContentServer.ROOT, "dash/chunk-1-1.m4s").toPath(), new File(work, "chunk-1-1.m4s").toPath());
+            byte[] second = Files.readAllBytes(new File(ContentServer.ROOT, "dash/chunk-1-2.m4s").toPath());
+            try (FileOutputStream out = new FileOutputStream(new File(work, "chunk-1-2.m4s"))) {
+                out.write(second, 0, 1000);
+            }
 
-        download("resumed");
+            events.clear();
+            download(name.equals("resumed") ? server.url("dash/lecture.mpd") : plainUrl("dash/lecture.mpd"), name);
 
-        File base = new File(context.getExternalFilesDir(null), "downloads/resumed");
-        for (int n = 1; n <= 4; n++) {
-            assertSameFile("chunk-1-" + n + ".m4s", new File(base, "chunk-1-" + n + ".m4s"));
+            File base = new File(context.getExternalFilesDir(null), "downloads/" + name);
+            for (int n = 1; n <= 4; n++) {
+                assertSameFile("chunk-1-" + n + ".m4s", new File(base, "chunk-1-" + n + ".m4s"));
+            }
         }
     }
 
+    @Test
+    public void aFailedDownloadCallbackStopsTheTaskWithAnError() throws Exception {
+        WelmelixDownloadTask task = new WelmelixDownloadTask(context, Uri.parse(server.url("dash/lecture.mpd")), "refused", new Listener(),
+                new Handler(Looper.getMainLooper()), (url, total, current, path) -> false, "downloads");
+        task.execute();
+        long end = System.currentTimeMillis() + 20000;
+        while (events.size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(events.toString(), events.get(1).startsWith("network error"));
+        assertFalse(events.toString(), events.contains("done"));
+    }
+
     private WelmelixDownloadTask download(String name) throws Exception {
-        Uri uri = Uri.parse(server.url("dash/lecture.mpd"));
+        return download(server.url("dash/lecture.mpd"), name);
+    }
+
+    private WelmelixDownloadTask download(String url, String name) throws Exception {
+        Uri uri = Uri.parse(url);
         MpdTrackSelector selector = new MpdTrackSelector(context);
         assertTrue(selector.parseMpd(uri));
         selector.selectBestQuality();

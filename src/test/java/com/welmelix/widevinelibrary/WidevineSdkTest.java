@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.source.dash.DashUtil;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,8 +104,28 @@ public class WidevineSdkTest {
 
     @Test
     public void aSessionForAProtectedFormatEndsInTheRefusal() throws Exception {
+        DrmSessionManager manager = sdk.createDrmSessionManagerByToken(C.WIDEVINE_UUID, licence.url(), Uri.parse(content.url("dash/protected.mpd")), "", "upload-key", "token", false);
+        DrmSession session = openSession(manager);
+        assertEquals(LicenseServer.REFUSAL_CODE, ((WelmelixServerResponseException) session.getError().getCause()).getErrorCode());
+        assertEquals(LicenseServer.REFUSAL_CODE, ((WelmelixServerResponseException) errors.get(0)).getErrorCode());
+        session.release(null);
+        manager.release();
+
+        // A licence server that cannot be reached ends the session in an error too, after the retries.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        manager = sdk.createDrmSessionManagerByToken(C.WIDEVINE_UUID, "http://127.0.0.1:" + closed + "/licence", Uri.parse(content.url("dash/protected.mpd")), "", "upload-key", "token", false);
+        session = openSession(manager);
+        assertTrue(String.valueOf(session.getError()), session.getError() != null);
+        session.release(null);
+        manager.release();
+    }
+
+    /** Prepares the manager and opens a session for the protected lecture's format, until it fails. */
+    private DrmSession openSession(DrmSessionManager manager) throws Exception {
         String url = content.url("dash/protected.mpd");
-        DrmSessionManager manager = sdk.createDrmSessionManagerByToken(C.WIDEVINE_UUID, licence.url(), Uri.parse(url), "", "upload-key", "token", false);
         manager.prepare();
         HttpDataSource dataSource = new DefaultHttpDataSourceFactory("test").createDataSource();
         DrmInitData drmInitData = DashUtil.loadFormatWithDrmInitData(dataSource, DashUtil.loadManifest(dataSource, Uri.parse(url)).getPeriod(0)).drmInitData;
@@ -118,10 +139,7 @@ public class WidevineSdkTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DrmSession.STATE_ERROR, session.getState());
-        assertEquals(LicenseServer.REFUSAL_CODE, ((WelmelixServerResponseException) session.getError().getCause()).getErrorCode());
-        assertEquals(LicenseServer.REFUSAL_CODE, ((WelmelixServerResponseException) errors.get(0)).getErrorCode());
-        session.release(null);
-        manager.release();
+        return session;
     }
 
     @Test
