@@ -323,15 +323,14 @@ public class VideoPlayer implements OnVideoPlayerListener {
             // screenshot setup is skipped. If there is only one dot, index2 is -1 and the whole
             // name before that dot is parsed.
             int index2 = screenShotPath.lastIndexOf('.', index1 - 1);
-            if (index2 < index1) {
+            // A segment that is not three x-separated integers, such as a plain image name, also
+            // skips the screenshot setup.
+            if (index2 < index1 && screenShotPath.substring(index2 + 1, index1).matches("\\d+x\\d+x\\d+")) {
                 String str = screenShotPath.substring(index2 + 1, index1);
                 Scanner s = new Scanner(str);
 
                 s.useDelimiter("x");
 
-                // Scanner.nextInt throws if the segment is not three x-separated integers, and
-                // nothing here catches it. A path that does not match the expected form will abort
-                // handleBratetixContent before setupPlayer runs.
                 mScreenShotWidth = s.nextInt();
                 mScreenShotHeight = s.nextInt();
                 mScreenShotCount = s.nextInt();

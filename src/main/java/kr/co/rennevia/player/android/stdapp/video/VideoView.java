@@ -56,9 +56,8 @@ public class VideoView extends RelativeLayout
     {
         super.onLayout(changed, l, t, r, b);
 
-        // The display rect is in parent coordinates, so it only matches child coordinates when
-        // this view sits at the parent's origin.
-        mDisplayRect.set(l, t, r, b);
+        // The display rect is in this view's own coordinates, as the surface's layout is.
+        mDisplayRect.set(0, 0, r - l, b - t);
         // Re-applies the last mode so every relayout recenters the surface.
         updateVideoSize(mScreenSizeMode);
     }
@@ -186,12 +185,12 @@ public class VideoView extends RelativeLayout
             int surfaceviewW = ((Float) (videoRectWidth * (scale))).intValue();
             int surfaceviewH = ((Float) (videoRectHeight * (scale))).intValue();
 
-            int surfacemL = (displayWidth - videoRectWidth) / 2;
-            int surfacemT = (displayHeight - videoRectHeight) / 2;
+            int surfacemL = (displayWidth - surfaceviewW) / 2;
+            int surfacemT = (displayHeight - surfaceviewH) / 2;
 
-            // The stored surface rect keeps the unscaled size, so panning bounds use the unscaled
-            // rect, not the laid-out one.
-            mSurfaceViewRect.set(surfacemL, surfacemT, surfacemL + videoRectWidth, surfacemT + videoRectHeight);
+            // The stored surface rect is the laid-out, scaled one, so panning moves the zoomed
+            // surface.
+            mSurfaceViewRect.set(surfacemL, surfacemT, surfacemL + surfaceviewW, surfacemT + surfaceviewH);
 
             int l = (displayWidth - surfaceviewW) / 2;
             int t = (displayHeight - surfaceviewH) / 2;

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bratetix.sdk.media.AppProcess;
 import com.bratetix.sdk.media.BratetixStorage;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -80,8 +84,12 @@ public class PlayerScreenTest {
 
     /** Starts the player screen on a lecture as the launcher does, and waits until it plays or fails. */
     private void launch(String lecture) throws InterruptedException {
+        launch(server.info(lecture), "Lecture " + lecture);
+    }
+
+    private void launch(String url, String title) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .setData(Uri.parse(server.info(lecture))).putExtra(PlayerUtils.TAG_PLAY, "Lecture " + lecture);
+                .setData(Uri.parse(url)).putExtra(PlayerUtils.TAG_PLAY, title);
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         activity = controller.get();
         Screen.createSurfaces(activity);
@@ -146,6 +154,48 @@ public class PlayerScreenTest {
         assertEquals(0, ((android.widget.SeekBar) view(R.id.seekBar)).getProgress());
         idle(800);
         assertFalse(view(R.id.loading).isShown());
+    }
+
+    @Test
+    public void j2ALectureWhoseThumbnailIsAPlainImagePlays() throws Exception {
+        byte[] doc = new String(new URL(server.info("vod")).openStream().readAllBytes(), "UTF-8")
+                .replace("thumbnail.40x30x4.png", "poster.png").getBytes("UTF-8");
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, doc.length);
+            ex.getResponseBody().write(doc);
+            ex.close();
+        });
+        http.start();
+        try {
+            launch("http://127.0.0.1:" + http.getAddress().getPort() + "/info.json", "Plain thumbnail");
+            until(() -> text(R.id.txtCurrentTime).equals("00:01"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void j5AZoomedOrCroppedVideoPansWithinTheViewBelowAnOffset() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(host);
+        VideoView view = new VideoView(host);
+        SurfaceView surface = new SurfaceView(host);
+        view.addView(surface);
+        view.initVideoView(surface);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(640, 360);
+        params.topMargin = 100;
+        parent.addView(view, params);
+        host.setContentView(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.videoSizeChanged(160, 120);
+
+        // Fit, then zoom: the doubled surface (960x720) pans to the view's own right and bottom edges.
+        view.updateVideoSize(0);
+        view.updateVideoSize(4);
+        assertTrue(view.canMoveVideoScreen());
+        view.moveVideoFrame(-10000, -10000);
+        assertEquals(new Rect(-320, -360, 640, 360), bounds(surface));
     }
 
     @Test
