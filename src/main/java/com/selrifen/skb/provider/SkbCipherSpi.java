@@ -63,7 +63,8 @@ final class SkbCipherSpi extends CipherSpi {
 		DEFAULT_MODE_MAP.put(Algo.AESWRAP    , Mode.NONE);
 
 		// Create a default padding map from key algorithm to default padding
-		DEFAULT_PADDING_MAP.put(Algo.AES			, Pad.PKCS5PADDING			 );
+		// AES runs unpadded in the engine, so plain "AES" is AES/ECB/NoPadding.
+		DEFAULT_PADDING_MAP.put(Algo.AES			, Pad.NOPADDING				 );
 		DEFAULT_PADDING_MAP.put(Algo.DES			, Pad.NOPADDING				 );
 		DEFAULT_PADDING_MAP.put(Algo.DESEDE			, Pad.NOPADDING				 );
 		DEFAULT_PADDING_MAP.put(Algo.ECCELGAMAL		, Pad.NOPADDING				 );
@@ -426,12 +427,14 @@ final class SkbCipherSpi extends CipherSpi {
 	@Override
 	protected void engineInit(final int opmode, final Key key, final SecureRandom random) throws InvalidKeyException {
 		iv = null;
+		this.params = null;
 		init(opmode, key);
 	}
 
 	@Override
 	protected void engineInit(final int opmode, final Key key, final AlgorithmParameterSpec params, final SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
 		iv = null;
+		this.params = null;
 
 		if(params instanceof SkbEcParameterSpec) {
 			this.skbParameters = ((SkbEcParameterSpec) params).getEccParameters();

@@ -78,6 +78,12 @@ public class SkbProviderTest {
             assertArrayEquals(c[0], jdk(c[0], Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, c[1]), iv, plain), encrypted);
             assertArrayEquals(c[0], plain, skb(c[0], Cipher.DECRYPT_MODE, secret(c[1], keyBytes), iv, encrypted));
         }
+
+        // Plain "AES" takes the provider's defaults, ECB without padding.
+        byte[] keyBytes = random(16);
+        byte[] plain = random(32);
+        assertArrayEquals(jdk("AES/ECB/NoPadding", Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), null, plain),
+                skb("AES", Cipher.ENCRYPT_MODE, secret("AES", keyBytes), null, plain));
     }
 
     @Test
