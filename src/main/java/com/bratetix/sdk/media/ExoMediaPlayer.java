@@ -143,10 +143,6 @@ class ExoMediaPlayer extends MediaPlayerBase {
     private long mConnectRequestTime;
     private Context mContext;
 
-    /**
-     * Posted with a delay and cancelled when buffering ends, so the callback fires only for stalls
-     * longer than the delay.
-     */
     private Runnable mRetryRunnable = new Runnable() {
         @Override
         public void run() {
@@ -154,6 +150,10 @@ class ExoMediaPlayer extends MediaPlayerBase {
         }
     };
 
+    /**
+     * Posted with a delay and cancelled when buffering ends, so the callback fires only for stalls
+     * longer than the delay.
+     */
     private Runnable mSendBufferingStart = new Runnable() {
         @Override
         public void run() {
