@@ -776,9 +776,6 @@ public class MediaPlayer
 						return;
 					}
 
-					// An engine from an earlier prepareAsync is released before the new one.
-					if (mMediaPlayer != null) mMediaPlayer.release();
-
 					if (Build.VERSION.SDK_INT < 14)
 					{
 						mMediaPlayer = new NativeMediaPlayer(mContext, null, mServerPort);
@@ -1193,10 +1190,16 @@ public class MediaPlayer
 		// A URI source needs a network fetch, so it runs on the single-thread executor. A
 		// content-key source reads local storage and runs on the handler thread. With neither set,
 		// no player is created but the receiver is still registered. A new prepare clears the
-		// stopped state that stop() or release() left.
+		// stopped state that stop() or release() left, and releases an engine from an earlier
+		// prepare.
 		synchronized (mLocker)
 		{
 			mStop = false;
+			if (mMediaPlayer != null)
+			{
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 		if (mUri != null)
 			mExecutor.execute(new CreatorByURI());
@@ -1935,9 +1938,6 @@ public class MediaPlayer
 			}
 
 			content.getMediaUrl();
-
-			// An engine from an earlier prepareAsync is released before the new one.
-			if (mMediaPlayer != null) mMediaPlayer.release();
 
 			if (Build.VERSION.SDK_INT < 14)
 			{

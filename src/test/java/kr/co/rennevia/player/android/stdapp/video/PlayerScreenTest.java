@@ -176,7 +176,7 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void j5AZoomedOrCroppedVideoPansWithinTheViewBelowAnOffset() {
+    public void j5AZoomedVideoPansWithinTheViewBelowAnOffset() {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(host);
         VideoView view = new VideoView(host);
