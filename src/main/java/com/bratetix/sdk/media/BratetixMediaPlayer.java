@@ -83,7 +83,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 				Parcel request = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					request.writeInt(29);
+					request.writeInt(INVOKE_ID_SET_AUDIO_OUTPUT_LATENCY);
 					request.writeInt(latency);
 					invoke(request, reply);
 				} finally {
@@ -189,15 +189,10 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 		try{
 
-			int key;
-
 			//ffmpeg 라이브러리 설정
 			request.setDataPosition(0);
-			key = 18; // set
-			request.writeInt(key);
-
-			key = 5; // ffmpeg
-			request.writeInt(key);
+			request.writeInt(INVOKE_ID_SET_PREPERENCE);
+			request.writeInt(PREFERENCE_FFMPEG_LIBRARY_PATH);
 
 			CpuInfo cpuInfo = CpuInfo.getInstance();
 			// With the "neon" feature the library path comes from mLibPath; otherwise the fixed
@@ -213,8 +208,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 			//player id 설정
 			request.setDataPosition(0);
-			key = 9;
-			request.writeInt(key);
+			request.writeInt(INVOKE_ID_SET_DEVICE_GUID);
 
 			request.writeString( Utils.getPlayerId(mContext) );
 			request.writeString( Utils.getPlayerIdMd5(mContext) );
@@ -226,8 +220,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 			String strPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + mContext.getPackageName();
 
 			request.setDataPosition(0);
-			key = 8;
-			request.writeInt(key);
+			request.writeInt(INVOKE_ID_SET_STORAGE_PATH);
 
 			request.writeString(strPath);
 
@@ -235,8 +228,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 			//useragent 설정
 			request.setDataPosition(0);
-			key = 19;
-			request.writeInt(key);
+			request.writeInt(INVOKE_ID_SET_USER_AGENT);
 
 			request.writeString(mUserAgent);
 
@@ -244,8 +236,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 			// render type
 			request.setDataPosition(0);
-			key = 24;
-			request.writeInt(key);
+			request.writeInt(INVOKE_ID_SET_RENDER_MODE);
 
 			int type = Utils.getRenderType(mContext);
 
@@ -353,16 +344,16 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 			Parcel reply = Parcel.obtain();
 
 			try {
-				request.writeInt(18);
-				request.writeInt(1);
+				request.writeInt(INVOKE_ID_SET_PREPERENCE);
+				request.writeInt(PREFERENCE_CODEC_FLAGS);
 				request.writeInt(softCodec ? 1 : 0);
-				request.writeInt(2);
-				request.writeInt(10);
+				request.writeInt(PREFERENCE_MAX_PLAY_RATE);
+				request.writeInt(MAX_PLAYBACK_RATE);
 				invoke(request, reply);
 
 				request.setDataPosition(0);
-				request.writeInt(18);
-				request.writeInt(3);
+				request.writeInt(INVOKE_ID_SET_PREPERENCE);
+				request.writeInt(PREFERENCE_NETWORK_TIMEOUT);
 				// mNetworkTimeout is only read here, so setNetworkTimeout takes effect on the next
 				// setDataSource call.
 				request.writeInt(mNetworkTimeout);
@@ -562,7 +553,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 			Parcel request = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
-				request.writeInt(28);
+				request.writeInt(INVOKE_ID_SET_VOLUME);
 				request.writeInt(volume);
 				invoke(request, reply);
 			} finally {
@@ -576,7 +567,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(17);
+			request.writeInt(INVOKE_ID_SET_MUTE);
 			request.writeInt(mute ? 1 : 0);
 			invoke(request, reply);
 		} finally {
@@ -588,7 +579,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	public int saveSnapShot(String filePath) {
 		Parcel request = Parcel.obtain();
 		try {
-			request.writeInt(20);
+			request.writeInt(INVOKE_ID_SAVE_SNAPSHOT);
 			request.writeString(filePath);
 
 			request.setDataPosition(0);
@@ -608,7 +599,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(21);
+			request.writeInt(INVOKE_ID_SKIP);
 			invoke(request, reply);
 		} catch (Exception e) {
 		} finally {
@@ -630,8 +621,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(18);
-			request.writeInt(4);
+			request.writeInt(INVOKE_ID_SET_PREPERENCE);
+			request.writeInt(PREFERENCE_BUFFERING_RATIO);
 			request.writeInt(ratio);
 
 			invoke(request, reply);
@@ -651,7 +642,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(23);
+			request.writeInt(INVOKE_ID_SET_VIDEO_RENDER);
 			request.writeInt(video ? 1 : 0);
 			invoke(request, reply);
 		} catch (Exception e) {
@@ -665,7 +656,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(33);
+			request.writeInt(INVOKE_ID_SET_LAST_OFFSET_TIME);
 			request.writeInt(last_offset);
 
 			invoke(request, reply);
@@ -680,7 +671,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(34);
+			request.writeInt(INVOKE_ID_SET_BAND_WIDTH);
 			request.writeString(bandwidth);
 
 			invoke(request, reply);
@@ -709,7 +700,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel reply = Parcel.obtain();
 		Parcel trackInfo = null;
 		try {
-			request.writeInt(1);
+			request.writeInt(INVOKE_ID_GET_TRACK_INFO);
 			invoke(request, reply);
 			trackInfo = reply;
 			TrackInfo[] infos = trackInfo.createTypedArray(TrackInfo.CREATOR);
@@ -730,7 +721,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		List<BratetixBookmark> list = null;
 
 		try {
-			request.writeInt(12);
+			request.writeInt(INVOKE_ID_GET_BOOKMARK_INFO);
 			invoke(request, reply);
 
 			boolean success = reply.readInt() == 1;
@@ -760,7 +751,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel reply = Parcel.obtain();
 
 		try {
-			request.writeInt(13);
+			request.writeInt(INVOKE_ID_UPDATE_BOOKMARK_INFO);
 			// The time is divided by 1000 before it is sent; for example, 65400 becomes 65. The
 			// same division is applied in deleteBratetixBookmark.
 			request.writeInt(sec/1000);
@@ -780,7 +771,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel reply = Parcel.obtain();
 
 		try {
-			request.writeInt(14);
+			request.writeInt(INVOKE_ID_DELETE_BOOKMARK_INFO);
 			request.writeInt(sec/1000);
 			invoke(request, reply);
 
@@ -849,7 +840,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 		try {
 
-			request.writeInt(10);
+			request.writeInt(INVOKE_ID_GET_CONTENT_INFO);
 			invoke(request, reply);
 
 			boolean success = reply.readInt() == 1;
@@ -968,7 +959,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 				Parcel request = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					request.writeInt(2);
+					request.writeInt(INVOKE_ID_ADD_EXTERNAL_SOURCE);
 					request.writeString(path);
 
 					invoke(request, reply);
@@ -1016,7 +1007,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	    Parcel request = Parcel.obtain();
 	    Parcel reply = Parcel.obtain();
 	    try {
-	        request.writeInt(7);
+	        request.writeInt(INVOKE_ID_SET_PLAYING_RATE);
 	        request.writeFloat(rate);
 	        invoke(request, reply);
 	    } catch (Exception e) {
@@ -1047,10 +1038,10 @@ class BratetixMediaPlayer extends MediaPlayerBase {
         // int, then key 17, then the charset name and the caption bytes. Type 101 returns null
         // without logging; any other type is logged and also returns null.
         int nativeType = parcel.readInt();
-        if (nativeType == 102) {
-            if (parcel.readInt() == 7) {
+        if (nativeType == KEY_LOCAL_SETTING) {
+            if (parcel.readInt() == KEY_START_TIME) {
                 parcel.readInt();
-                if (parcel.readInt() == 17) {
+                if (parcel.readInt() == KEY_STRUCT_TEXT) {
                     byte[] dataCodec = parcel.createByteArray();
                     byte[] dataCaption = parcel.createByteArray();
                     if (dataCaption != null && dataCaption.length != 0){
@@ -1065,7 +1056,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
                     }
                 }
             }
-        } else if (nativeType != 101) {
+        } else if (nativeType != KEY_GLOBAL_SETTING) {
             Log.d(TAG, "Invalid timed text key found: " + nativeType);
         }
         return text;
@@ -1088,7 +1079,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 		// A native info event 200 with arg1 2 starts playback right away on the native callback
 		// thread, before the message is queued to the EventHandler.
-		if (what == 200 && arg1 == 2) {
+		if (what == MEDIA_INFO && arg1 == MEDIA_INFO_STARTED_AS_NEXT) {
 			mp.start();
 		}
 
@@ -1181,7 +1172,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(25);
+			request.writeInt(INVOKE_ID_SET_LMS_OFF_DOWNLOAD_CONTENT);
 			if (lmsOff) {
 				request.writeInt(1);
 			} else {
@@ -1199,7 +1190,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(26);
+			request.writeInt(INVOKE_ID_SET_NOTIFY_LAST_REPORT);
 			if (notify) {
 				request.writeInt(1);
 			} else {
@@ -1217,7 +1208,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(27);
+			request.writeInt(INVOKE_ID_SET_AUDIO_DELAY);
 			request.writeInt(delay);
 			invoke(request, reply);
 		} finally {
@@ -1231,8 +1222,8 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		Parcel request = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			request.writeInt(22);
-			request.writeInt(1);
+			request.writeInt(INVOKE_ID_REPORT);
+			request.writeInt(REPORT_CAPTURE_PROCESS_DETECT);
 			request.writeString(first);
 			request.writeString(second);
 			invoke(request, reply);
@@ -1296,17 +1287,17 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 200:
-				if (msg.arg1 != 700) {
+			case MEDIA_INFO:
+				if (msg.arg1 != MEDIA_INFO_VIDEO_TRACK_LAGGING) {
 					Log.i(TAG, "Info (" + msg.arg1 + "," + msg.arg2 + ")");
 				}
 				switch (msg.arg1) {
-                    case 5:
-                    case 6:
-                    case 4:
+                    case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
+                    case MEDIA_INFO_BOOKMARK_INFO_DELETED:
+                    case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
                         if(mBratetixPlayerBookmarkListener != null) {
                             switch(msg.arg1) {
-	                            case 5:
+	                            case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
 	                                // Bit 0x08000000 of arg2 carries the success flag; the low 27
 	                                // bits (mask 0x7FFFFFF) carry the bookmark position. For
 	                                // example, arg2 = 0x08000064 reports position 100 with success
@@ -1316,13 +1307,13 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	                                        msg.arg2 & 0x7FFFFFF, success);
 	                                break;
 
-	                            case 6:
+	                            case MEDIA_INFO_BOOKMARK_INFO_DELETED:
 	                                success = (msg.arg2 & 0x08000000) == 0x08000000;
 	                                mBratetixPlayerBookmarkListener.onBookmarkDeleted(
 	                                        msg.arg2 & 0x7FFFFFF, success);
 	                                break;
 
-	                            case 4:
+	                            case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
 	                                if (msg.arg2 < 0) {
 	                                    mBratetixPlayerBookmarkListener.onGetBookmarkError(msg.arg2);
 	                                } else {
@@ -1346,7 +1337,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 					default:
 						if (mOnInfoListener != null) {
 							switch (msg.arg1) {
-							case 3:
+							case MEDIA_INFO_VIDEO_RENDERING_START:
 								savePreferenceVideoCodec();
 								break;
 
@@ -1356,12 +1347,12 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 								mOnInfoListener.onCodecInitFail(new String(parcel.createByteArray()));
 								break;
 
-							case 704:
+							case MEDIA_INFO_FRAME_DROP:
 								Log.w(TAG, "mediaplayer frame drop");
 								mOnInfoListener.onFrameDrop(mMediaPlayer);
 								break;
 
-							case 12:
+							case MEDIA_INFO_DRM_PROXY_ERROR:
 								Parcel p = (Parcel) msg.obj;
 								p.setDataPosition(0);
 								int errorType = p.readInt();
@@ -1372,12 +1363,12 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 								}
 								break;
 
-							case 9:
+							case MEDIA_INFO_DOWNLOAD_RATE:
 								mDownloadRate = msg.arg2;
 								mOnInfoListener.onDownloadRate(mMediaPlayer, msg.arg2);
 								break;
 
-							case 10:
+							case MEDIA_INFO_DETECT_BAND_WIDTH:
 								List<BandwidthItem> itemList = new LinkedList<BandwidthItem>();
 								Parcel p2 = (Parcel) msg.obj;
 								p2.setDataPosition(0);
@@ -1390,19 +1381,19 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 								mOnInfoListener.onDetectBandwidthList(mMediaPlayer, itemList);
 								break;
 
-							case 11:
+							case MEDIA_INFO_CHANGED_BAND_WIDTH:
 								p2 = (Parcel) msg.obj;
 								p2.setDataPosition(0);
 								mBandwidthItem = new BandwidthItem(p2.readInt(), new String(p2.createByteArray()));
 								mOnInfoListener.onChangedBandwidth(mMediaPlayer, mBandwidthItem);
 								break;
 
-							case 701:
+							case MEDIA_INFO_BUFFERING_START:
 								Log.w(TAG, "mediaplayer buffering start");
 								mOnInfoListener.onBufferingStart(mMediaPlayer);
 								break;
 
-							case 702:
+							case MEDIA_INFO_BUFFERING_END:
 								Log.w(TAG, "mediaplayer buffering end");
 								mOnInfoListener.onBufferingEnd(mMediaPlayer);
 								break;
@@ -1417,17 +1408,17 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 				return;
 
-			case 0:
+			case MEDIA_NOP:
 				return;
 			// Before onPrepared, the codec name and content metadata are fetched from the native
 			// player. A failure to fetch the codec name is logged and does not block onPrepared.
-			case 1:
+			case MEDIA_PREPARED:
 				if (mOnPreparedListener != null) {
 
 					Parcel request = Parcel.obtain();
 					Parcel reply = Parcel.obtain();
 					try {
-						request.writeInt(16);
+						request.writeInt(INVOKE_ID_GET_VIDEO_CODEC_NAME);
 						invoke(request, reply);
 
 						if (reply.readInt() == 1) {
@@ -1446,38 +1437,38 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 				}
 				return;
 
-			case 2:
+			case MEDIA_PLAYBACK_COMPLETE:
 				if (mOnCompletionListener != null) {
 					mOnCompletionListener.onCompletion(mMediaPlayer);
 				}
 				stayAwake(false);
 				return;
 
-			case 3:
+			case MEDIA_BUFFERING_UPDATE:
 				if (mOnBufferingUpdateListener != null) {
 					mOnBufferingUpdateListener.onBufferingUpdate(mMediaPlayer, msg.arg1);
 				}
 				return;
 
-			case 4:
+			case MEDIA_SEEK_COMPLETE:
 				if (mOnSeekCompleteListener != null) {
 					mOnSeekCompleteListener.onSeekComplete(mMediaPlayer);
 				}
 				return;
 
-			case 5:
+			case MEDIA_SET_VIDEO_SIZE:
 				if (mOnVideoSizeChangedListener != null) {
 					mOnVideoSizeChangedListener.onVideoSizeChanged(mMediaPlayer, msg.arg1, msg.arg2);
 				}
 				return;
 
-			case 6:
+			case MEDIA_INFO_TIMED_TEXT_DETECTED:
 				if (mOnTimedTextDetectListener != null) {
 					mOnTimedTextDetectListener.onTimedTextDetect(mMediaPlayer, msg.arg1);
 				}
 				return;
 
-			case 100:
+			case MEDIA_ERROR:
 
 				Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
 				// Error code -1103 clears the codec name to an empty string, so
@@ -1501,13 +1492,13 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 
 			// These message types are accepted and ignored on purpose, so they do not reach the
 			// unknown-type log.
-			case 7:
-			case 8:
-			case 9:
-			case 10:
+			case MEDIA_STARTED:
+			case MEDIA_PAUSED:
+			case MEDIA_STOPPED:
+			case MEDIA_SKIPPED:
 				return;
 
-			case 99:
+			case MEDIA_TIMED_TEXT:
 				if (mOnTimedTextListener == null)
 					return;
 				if (msg.obj == null) {

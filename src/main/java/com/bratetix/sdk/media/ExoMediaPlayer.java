@@ -287,12 +287,12 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                 // HTTP status is folded into the error code
                                 errorCode = -8000 - ((HttpDataSource.InvalidResponseCodeException) playbackError.getCause()).responseCode;
                             } else {
-                                errorCode = -1007;
+                                errorCode = MEDIA_ERROR_MALFORMED;
                             }
                         }
                     } else if (playbackError.type == ExoPlaybackException.TYPE_RENDERER) {
                         if (playbackError.getRendererException() instanceof MediaCodecRenderer.DecoderInitializationException) {
-                            errorCode = -1010;
+                            errorCode = MEDIA_ERROR_UNSUPPORTED;
                         } else {
                             if (playbackError.getCause() instanceof DrmSession.DrmSessionException) {
                                 // DRM Related Error
@@ -330,7 +330,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                 // The server is told the player state is 104 before listeners run, so it already
                 // sees the error state when the app reacts.
-                mBratetixMediaServer.setState(104);
+                mBratetixMediaServer.setState(BratetixMediaServer.STATE_ERROR);
                 boolean handled = true;
                 if (mOnErrorListener != null) {
                     // These codes flip the server state, but the error callback is skipped for
@@ -338,7 +338,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     if (errorCode != -8643
                             && errorCode != -8644
                             && errorCode != -8683) {
-                        handled = mOnErrorListener.onError(ExoMediaPlayer.this, 1, errorCode);
+                        handled = mOnErrorListener.onError(ExoMediaPlayer.this, MEDIA_ERROR_UNKNOWN, errorCode);
                     }
                 } else {
                     handled = false;
@@ -388,7 +388,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                 Parcel request = Parcel.obtain();
                                 Parcel reply = Parcel.obtain();
                                 try {
-                                    request.writeInt(22);
+                                    request.writeInt(INVOKE_ID_REPORT);
                                     request.writeInt(REPORT_INITIAL_BUFFERING_TIME);
                                     request.writeFloat(initBufferTime);
 
@@ -409,7 +409,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                             return;
                         }
 
-                        mBratetixMediaServer.setState(100);
+                        mBratetixMediaServer.setState(BratetixMediaServer.STATE_INIT);
 
                         if (mBratetixContent.getPlaySectionEnd() > 0) {
                             // With a play section the visible duration is the section length.
@@ -442,7 +442,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                         Parcel request = Parcel.obtain();
                         try {
-                            request.writeInt(11);
+                            request.writeInt(INVOKE_ID_CHECK_BOOKMARK_INFO);
                             invoke(request, null);
                         } finally {
                             request.recycle();
@@ -605,14 +605,14 @@ class ExoMediaPlayer extends MediaPlayerBase {
             }
 
             switch (msg.what) {
-                case 200:
+                case MEDIA_INFO:
                     switch (msg.arg1) {
-                        case 4:
-                        case 5:
-                        case 6:
+                        case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
+                        case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
+                        case MEDIA_INFO_BOOKMARK_INFO_DELETED:
                             if (mBratetixPlayerBookmarkListener != null) {
                                 switch (msg.arg1) {
-                                    case 4:
+                                    case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
                                         // A non-negative arg2 means the list is ready and the
                                         // value 1 is passed on as a boolean. Negative values are
                                         // error codes handed to the error callback unchanged.
@@ -622,7 +622,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                             mBratetixPlayerBookmarkListener.onGetBookmarkError(msg.arg2);
                                         }
                                         break;
-                                    case 5:
+                                    case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
                                         // The server packs the bookmark position into the low 27
                                         // bits of arg2 and a success flag into bit 27. Example:
                                         // arg2 = 0x08000000 | 90 gives position 90 and a set flag,
@@ -631,7 +631,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                         boolean isUpdated = (msg.arg2 & 0x08000000) == 0x08000000;
                                         mBratetixPlayerBookmarkListener.onBookmarkUpdated(updatePosition, isUpdated);
                                         break;
-                                    case 6:
+                                    case MEDIA_INFO_BOOKMARK_INFO_DELETED:
                                         // Same packing as the update reply: the low 27 bits hold
                                         // the position and bit 27 holds the flag.
                                         int deletePosition = msg.arg2 & 0x07FFFFFF;
@@ -647,7 +647,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                         default:
                             if (mOnInfoListener != null) {
                                 switch (msg.arg1) {
-                                    case 701:
+                                    case MEDIA_INFO_BUFFERING_START:
                                     {
                                         Log.w(TAG, "mediaplayer buffering start");
                                         // Buffering start from the server uses the same 500 ms
@@ -655,7 +655,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                                         mHandler.postDelayed(mSendBufferingStart, 500);
                                         break;
                                     }
-                                    case 702:
+                                    case MEDIA_INFO_BUFFERING_END:
                                         Log.w(TAG, "mediaplayer buffering end");
                                         mHandler.removeCallbacks(mSendBufferingStart);
                                         mOnInfoListener.onBufferingEnd(mExoMediaPlayer);
@@ -669,7 +669,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                     }
 
                     break;
-                case 100:
+                case MEDIA_ERROR:
                 {
                     Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                     boolean handled = false;
@@ -686,7 +686,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                     break;
                 }
-                case 99:
+                case MEDIA_TIMED_TEXT:
                 {
                     if (mOnTimedTextListener == null) {
                         return;
@@ -709,7 +709,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
                     break;
                 }
-                case 6:
+                case MEDIA_INFO_TIMED_TEXT_DETECTED:
                 {
                     if (mOnTimedTextDetectListener != null) {
                         mOnTimedTextDetectListener.onTimedTextDetect(mExoMediaPlayer, msg.arg1);
@@ -792,11 +792,11 @@ class ExoMediaPlayer extends MediaPlayerBase {
                         // Playback is always fetched from the local server on loopback. The path
                         // is the item index and type 1 marks a streamed item.
                         mUri = Uri.parse(String.format("http://127.0.0.1:%d/%d?type=%d",
-                                mServerPort, mCurIndex, 1));
+                                mServerPort, mCurIndex, BratetixMediaServer.MEDIA_TYPE_STREAM));
                         prepareAsync_l();
                     } else {
                         if (mOnErrorListener != null) {
-                            mOnErrorListener.onError(ExoMediaPlayer.this, 1, mTotalListCount);
+                            mOnErrorListener.onError(ExoMediaPlayer.this, MEDIA_ERROR_UNKNOWN, mTotalListCount);
                         }
                     }
                 } else {
@@ -867,14 +867,14 @@ class ExoMediaPlayer extends MediaPlayerBase {
         int key = parcel.readInt();
         // Only key 102 carries text, and it must be followed by 7, one ignored int, and 17 before
         // the charset and text bytes. Any other sequence yields null.
-        if (key == 102) {
-            if (parcel.readInt() != 7) {
+        if (key == KEY_LOCAL_SETTING) {
+            if (parcel.readInt() != KEY_START_TIME) {
                 return result;
             }
 
             parcel.readInt();
 
-            if (parcel.readInt() != 17) {
+            if (parcel.readInt() != KEY_STRUCT_TEXT) {
                 return result;
             }
 
@@ -882,16 +882,13 @@ class ExoMediaPlayer extends MediaPlayerBase {
             byte[] byteText = parcel.createByteArray();
             // Empty text yields null. An unknown charset name is logged and also yields null.
             if (byteText != null && byteText.length != 0) {
-                String charset = null;
                 try {
-                    charset = new String(byteCharset);
-                    String text = new String(byteText, charset);
-                    result = text;
+                    result = new String(byteText, new String(byteCharset));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-        } else if (key == 101) {
+        } else if (key == KEY_GLOBAL_SETTING) {
 
         } else {
             Log.d(TAG, "Invalid timed text key found: " + key);
@@ -992,7 +989,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         try {
             // player id
             request.setDataPosition(0);
-            request.writeInt(9);
+            request.writeInt(INVOKE_ID_SET_DEVICE_GUID);
             request.writeString(Utils.getPlayerId(mContext));
             request.writeString(Utils.getPlayerIdMd5(mContext));
             request.writeString(Utils.getPlayerIdSha1(mContext));
@@ -1001,21 +998,21 @@ class ExoMediaPlayer extends MediaPlayerBase {
             // storage path
             String path = Utils.getStoragePath(mContext);
             request.setDataPosition(0);
-            request.writeInt(8);
+            request.writeInt(INVOKE_ID_SET_STORAGE_PATH);
             request.writeString(path);
             invoke(request, reply);
 
             // user agent
             request.setDataPosition(0);
-            request.writeInt(19);
+            request.writeInt(INVOKE_ID_SET_USER_AGENT);
             request.writeString(mUserAgent);
             invoke(request, reply);
 
             // network timeout
             request.setDataPosition(0);
-            request.writeInt(18);
+            request.writeInt(INVOKE_ID_SET_PREPERENCE);
             // The timeout is sent after a leading 3; mNetworkTimeout is in seconds.
-            request.writeInt(3);
+            request.writeInt(PREFERENCE_NETWORK_TIMEOUT);
             request.writeInt(mNetworkTimeout);
             invoke(request, reply);
         } catch (RuntimeException e) {
@@ -1092,8 +1089,8 @@ class ExoMediaPlayer extends MediaPlayerBase {
         try {
             // Content type 1 is served by the local server, addressed by its URI index with type
             // 2. Other types play from their local file URL.
-            if (selected.getContentType() == 1) {
-                mUri = Uri.parse(String.format("http://127.0.0.1:%d/%d?type=%d", mServerPort, uriIndex, 2));
+            if (selected.getContentType() == BratetixContent.BRATETIX_CONTENT) {
+                mUri = Uri.parse(String.format("http://127.0.0.1:%d/%d?type=%d", mServerPort, uriIndex, BratetixMediaServer.MEDIA_TYPE_DOWNLOAD));
             } else {
                 mUri = Uri.parse(selected.getLocalMediaUrl());
             }
@@ -1156,14 +1153,14 @@ class ExoMediaPlayer extends MediaPlayerBase {
                             Log.e(TAG, "Download Not Complete.");
                             if (mOnErrorListener != null) {
                                 mOnErrorListener.onError(ExoMediaPlayer.this,
-                                        1, -8645);
+                                        MEDIA_ERROR_UNKNOWN, -8645);
                             }
                             return;
                         }
                         if (item.isContentExpirated()) {
                             Log.e(TAG, "Content Expired.");
                             if (mOnErrorListener != null) {
-                                mOnErrorListener.onError(ExoMediaPlayer.this, 1, -7000);
+                                mOnErrorListener.onError(ExoMediaPlayer.this, MEDIA_ERROR_UNKNOWN, -7000);
                             }
                             return;
                         }
@@ -1206,7 +1203,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
             if (Build.VERSION.SDK_INT < 21) {
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError(ExoMediaPlayer.this,
-                            1, -1015);
+                            MEDIA_ERROR_UNKNOWN, -1015);
                 }
 
                 Log.e(TAG, "DRM Content -- UnSupportedDevice.");
@@ -1228,7 +1225,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
                 e.printStackTrace();
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError(ExoMediaPlayer.this,
-                            1, -1015);
+                            MEDIA_ERROR_UNKNOWN, -1015);
                 }
 
                 Log.e(TAG, "DRM Error.");
@@ -1276,7 +1273,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         }
 
         if (mBratetixMediaServer != null) {
-            mBratetixMediaServer.setState(101);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_PLAY);
         }
     }
 
@@ -1289,7 +1286,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         }
 
         if (mBratetixMediaServer != null) {
-            mBratetixMediaServer.setState(103);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_STOP);
         }
     }
 
@@ -1302,7 +1299,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         }
 
         if (mBratetixMediaServer != null) {
-            mBratetixMediaServer.setState(102);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_PAUSE);
         }
     }
 
@@ -1609,7 +1606,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(12);
+            request.writeInt(INVOKE_ID_GET_BOOKMARK_INFO);
 
             invoke(request, reply);
 
@@ -1639,7 +1636,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(13);
+            request.writeInt(INVOKE_ID_UPDATE_BOOKMARK_INFO);
             // Bookmark positions are sent in whole seconds, so 1999 ms becomes 1. The delete
             // request truncates the same way.
             request.writeInt(msec / 1000);
@@ -1662,7 +1659,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(14);
+            request.writeInt(INVOKE_ID_DELETE_BOOKMARK_INFO);
             request.writeInt(msec / 1000);
 
             invoke(request, reply);
@@ -1677,7 +1674,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel request = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            request.writeInt(10);
+            request.writeInt(INVOKE_ID_GET_CONTENT_INFO);
             invoke(request, reply);
             // Fields are read in the exact order the server writes them. Adding, removing or
             // reordering a read shifts every later field.
@@ -1687,9 +1684,9 @@ class ExoMediaPlayer extends MediaPlayerBase {
                 // The content type comes from the source kind, not the reply: 1 for streamed items
                 // and 2 for media-info sources.
                 if (mIsBratetixVod) {
-                    mBratetixContent.setContentType(1);
+                    mBratetixContent.setContentType(BratetixContent.BRATETIX_CONTENT);
                 } else {
-                    mBratetixContent.setContentType(2);
+                    mBratetixContent.setContentType(BratetixContent.EXT_DRM_CONTENT);
                 }
 
                 String company = new String(reply.createByteArray());
@@ -1862,7 +1859,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Log.d(TAG, "addTimedTextSource");
         Parcel request = Parcel.obtain();
         try {
-            request.writeInt(2);
+            request.writeInt(INVOKE_ID_ADD_EXTERNAL_SOURCE);
             request.writeString(path);
             invoke(request, null);
         } finally {
@@ -1882,7 +1879,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         Parcel request = Parcel.obtain();
         try {
-            request.writeInt(4);
+            request.writeInt(INVOKE_ID_SELECT_TRACK);
             request.writeInt(index);
             invoke(request, null);
         } finally {
@@ -1896,7 +1893,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
         Parcel request = Parcel.obtain();
         try {
-            request.writeInt(5);
+            request.writeInt(INVOKE_ID_DESELECT_TRACK);
             request.writeInt(index);
             invoke(request, null);
         } finally {
@@ -1955,12 +1952,12 @@ class ExoMediaPlayer extends MediaPlayerBase {
                 mExoPlayer.release();
                 mExoPlayer = null;
                 // Server state 103 is set only when a player existed to tear down.
-                mBratetixMediaServer.setState(103);
+                mBratetixMediaServer.setState(BratetixMediaServer.STATE_STOP);
             }
 
             mCurIndex = mCurIndex + 1;
             mUri = Uri.parse(String.format("http://127.0.0.1:%d/%d?type=%d",
-                    mServerPort, mCurIndex, 1));
+                    mServerPort, mCurIndex, BratetixMediaServer.MEDIA_TYPE_STREAM));
             prepareAsync_l();
         }
     }
@@ -2015,7 +2012,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(25);
+            request.writeInt(INVOKE_ID_SET_LMS_OFF_DOWNLOAD_CONTENT);
             if (appUsed) {
                 request.writeInt(1);
             } else {
@@ -2035,7 +2032,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(26);
+            request.writeInt(INVOKE_ID_SET_NOTIFY_LAST_REPORT);
             if (sync) {
                 request.writeInt(1);
             } else {
@@ -2060,7 +2057,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(22);
+            request.writeInt(INVOKE_ID_REPORT);
             request.writeInt(REPORT_CAPTURE_PROCESS_DETECT);
             request.writeString(processName);
             request.writeString(packageName);

@@ -465,10 +465,10 @@ public class MediaPlayer
 				if (mExternalDisplayDetectListener != null)
 					mExternalDisplayDetectListener.onExternalDisplayDetect(1, connected);
 			}
-			else if (action.equals(ACTION_SONY_HDMI_STATE))
+			else if (action.equals(ACTION_SONY_HDMI_EVENT))
 			{
 				String state = intent.getStringExtra(EXTRA_SONY_HDMI_STATE);
-				Log.d(TAG, "BroadcastReceiver onReceive >>> ACTION_SONY_HDMI_STATE : " + state);
+				Log.d(TAG, "BroadcastReceiver onReceive >>> ACTION_SONY_HDMI_EVENT : " + state);
 
 				// Connected only when the Sony state string equals "HDMI_IN_USE" exactly.
 				connected = HDMI_IN_USE.compareTo(state) == 0;
@@ -772,7 +772,7 @@ public class MediaPlayer
 					// -1010 and no player is created.
 					if (_bIsBratetixContent == false && Build.VERSION.SDK_INT < 19)
 					{
-						if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, -1010);
+						if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 						return;
 					}
 
@@ -1208,7 +1208,7 @@ public class MediaPlayer
 
 		   IntentFilter filter = new IntentFilter();
 		   filter.addAction(ACTION_HDMI_PLUGGED); //HDMI 연결 정보
-		   filter.addAction(ACTION_SONY_HDMI_STATE); //SONY 계열 HDMI 연결 상태 정보
+		   filter.addAction(ACTION_SONY_HDMI_EVENT); //SONY 계열 HDMI 연결 상태 정보
 		   filter.addAction(ACTION_KITKAT_WIFI_DISPLAY); //Wifi Display 연결 정보
 		   // The receiver is registered on every prepareAsync call. release() unregisters it
 		   // inside a try because unregistering a receiver that is not registered throws.
@@ -1933,7 +1933,7 @@ public class MediaPlayer
 			// is created.
 			if (content.getContentType() == 2 && Build.VERSION.SDK_INT < 19)
 			{
-				if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, -1010);
+				if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 				return;
 			}
 
@@ -1998,7 +1998,7 @@ public class MediaPlayer
 					@Override
 					public void run()
 					{
-						if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, -1007);
+						if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, MediaPlayerBase.MEDIA_ERROR_MALFORMED);
 					}
 				});
 			}
@@ -2006,7 +2006,7 @@ public class MediaPlayer
 	}
 
 	private static final String ACTION_HDMI_PLUGGED = "android.intent.action.HDMI_PLUGGED";
-	private static final String ACTION_SONY_HDMI_STATE = "com.sonyericsson.intent.action.HDMI_EVENT";
+	private static final String ACTION_SONY_HDMI_EVENT = "com.sonyericsson.intent.action.HDMI_EVENT";
 	private static final String EXTRA_SONY_HDMI_STATE = "com.sonyericsson.intent.extra.HDMI_STATE";
 	private static final String HDMI_IN_USE = "HDMI_IN_USE";
 	private static final String ACTION_KITKAT_WIFI_DISPLAY = "android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED";

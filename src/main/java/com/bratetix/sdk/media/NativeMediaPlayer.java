@@ -126,14 +126,14 @@ class NativeMediaPlayer extends MediaPlayerBase
             switch (msg.what) {
                 // what 200 carries info events. arg1 values 4 to 6 are bookmark events, and any
                 // other arg1 is passed on as info.
-                case 200:
+                case MEDIA_INFO:
                     switch (msg.arg1) {
-                        case 4:
-                        case 5:
-                        case 6:
+                        case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
+                        case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
+                        case MEDIA_INFO_BOOKMARK_INFO_DELETED:
                             if (mBratetixPlayerBookmarkListener != null) {
                                 switch (msg.arg1) {
-                                    case 4:
+                                    case MEDIA_INFO_BOOKMARK_INFO_DETECTED:
                                         // arg2 == 1 means a bookmark was added. The list is
                                         // fetched from the server on this thread.
                                         boolean isAdded = (msg.arg2 == 1) ? true : false;
@@ -144,14 +144,14 @@ class NativeMediaPlayer extends MediaPlayerBase
                                             mBratetixPlayerBookmarkListener.onBookmark(bratetixBookmarkList, isAdded);
                                         }
                                         break;
-                                    case 5:
+                                    case MEDIA_INFO_BOOKMARK_INFO_UPDATED:
                                         // low 27 bits carry the position, bit 27 carries the flag
                                         int position = 0x7ffffff & msg.arg2;
                                         boolean isLinear = ((msg.arg2 & 0x8000000) == 0x8000000) ? true : false;
 
                                         mBratetixPlayerBookmarkListener.onBookmarkUpdated(position, isLinear);
                                         break;
-                                    case 6:
+                                    case MEDIA_INFO_BOOKMARK_INFO_DELETED:
                                         // Same packing as the updated case: low 27 bits for the
                                         // position, bit 27 for the flag.
                                         position = 0x7ffffff & msg.arg2;
@@ -181,7 +181,7 @@ class NativeMediaPlayer extends MediaPlayerBase
                     }
                     break;
 
-                case 6:
+                case MEDIA_INFO_TIMED_TEXT_DETECTED:
                     if (mOnTimedTextDetectListener != null) {
                         mOnTimedTextDetectListener.onTimedTextDetect(mMediaPlayer, msg.arg1);
                     }
@@ -190,7 +190,7 @@ class NativeMediaPlayer extends MediaPlayerBase
 
                 // Timed text. A null obj means the current text is cleared. A Parcel obj is
                 // decoded, then recycled here, so it must not be used after this point.
-                case 99:
+                case MEDIA_TIMED_TEXT:
                     if (mOnTimedTextListener == null) {
                         break;
                     }
@@ -210,7 +210,7 @@ class NativeMediaPlayer extends MediaPlayerBase
 
                 // Error event. As with the platform player, completion follows only when no error
                 // listener exists or it returns false.
-                case 100:
+                case MEDIA_ERROR:
                     Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                     boolean error_was_handled = false;
 
@@ -244,29 +244,24 @@ class NativeMediaPlayer extends MediaPlayerBase
 
         int c = reply.readInt();
 
-        if (c != 102) {
+        if (c != KEY_LOCAL_SETTING) {
             switch (c) {
-                case 101:
+                case KEY_GLOBAL_SETTING:
                     break;
                 default:
                     Log.d(TAG, "Invalid timed text key found: " + c);
                     return null;
             }
         } else {
-            int j;
             // Under key 102 the layout is: int 7, one skipped int, int 17, the encoding name as
             // bytes, then the text bytes. Any other marker value gives null.
-            j = reply.readInt();
-
-            if (j != 7) {
+            if (reply.readInt() != KEY_START_TIME) {
                 return null;
             }
 
-            j = reply.readInt();
+            reply.readInt();
 
-            j = reply.readInt();
-
-            if (j != 17) {
+            if (reply.readInt() != KEY_STRUCT_TEXT) {
                 return null;
             }
 
@@ -368,7 +363,7 @@ class NativeMediaPlayer extends MediaPlayerBase
 
         try {
             request.setDataPosition(0);
-            request.writeInt(9);
+            request.writeInt(INVOKE_ID_SET_DEVICE_GUID);
             request.writeString(Utils.getPlayerId(mContext));
             request.writeString(Utils.getPlayerIdMd5(mContext));
             request.writeString(Utils.getPlayerIdSha1(mContext));
@@ -378,13 +373,13 @@ class NativeMediaPlayer extends MediaPlayerBase
                     "/Android/data/" + mContext.getPackageName();
 
             request.setDataPosition(0);
-            request.writeInt(8);
+            request.writeInt(INVOKE_ID_SET_STORAGE_PATH);
             request.writeString(path);
             invoke(request, reply);
 
             //set user agent string
             request.setDataPosition(0);
-            request.writeInt(19);
+            request.writeInt(INVOKE_ID_SET_USER_AGENT);
             request.writeString(mUserAgent);
             invoke(request, reply);
         } catch (RuntimeException e) {
@@ -446,7 +441,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         contents.clear();
 
         String bookmarkUrl = String.format("http://127.0.0.1:%d/%d?type=%d",
-                mServerPort, index, 2);
+                mServerPort, index, BratetixMediaServer.MEDIA_TYPE_DOWNLOAD);
 
         mMediaPlayer.setDataSource(bookmarkUrl);
     }
@@ -469,7 +464,7 @@ class NativeMediaPlayer extends MediaPlayerBase
 
                         // An IOException is turned into an error event (what 100) so the error and
                         // completion listeners fire as for server errors.
-                        Message m = mEventHandler.obtainMessage(100, 1, -1010);
+                        Message m = mEventHandler.obtainMessage(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_UNSUPPORTED);
                         mEventHandler.sendMessage(m);
                     }
                 } else {
@@ -481,7 +476,7 @@ class NativeMediaPlayer extends MediaPlayerBase
                         mCurIndex = 0;
 
                         String strUrl = String.format("http://127.0.0.1:%d/%d?type=%d",
-                                mServerPort, mCurIndex, 1);
+                                mServerPort, mCurIndex, BratetixMediaServer.MEDIA_TYPE_STREAM);
 
                         try {
                             mMediaPlayer.setDataSource(strUrl);
@@ -495,11 +490,11 @@ class NativeMediaPlayer extends MediaPlayerBase
                         } catch (IOException e) {
                             e.printStackTrace();
                             // Reported as in direct mode.
-                            Message m = mEventHandler.obtainMessage(100, 1, -1010);
+                            Message m = mEventHandler.obtainMessage(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_UNSUPPORTED);
                             mEventHandler.sendMessage(m);
                         }
                     } else {
-                        Message m = mEventHandler.obtainMessage(100, 1, mTotalListCount);
+                        Message m = mEventHandler.obtainMessage(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, mTotalListCount);
                         mEventHandler.sendMessage(m);
                     }
                 }
@@ -526,21 +521,21 @@ class NativeMediaPlayer extends MediaPlayerBase
         // twice.
         mHandler.removeCallbacks(mCurrentTimeSender);
         mHandler.post(mCurrentTimeSender);
-        mBratetixMediaServer.setState(101);
+        mBratetixMediaServer.setState(BratetixMediaServer.STATE_PLAY);
     }
 
     @Override
     public void stop() throws IllegalStateException {
         mMediaPlayer.stop();
         mHandler.removeCallbacks(mCurrentTimeSender);
-        mBratetixMediaServer.setState(103);
+        mBratetixMediaServer.setState(BratetixMediaServer.STATE_STOP);
     }
 
     @Override
     public void pause() throws IllegalStateException {
         // The server is told about the pause before the player pauses, whereas start() informs it
         // after starting.
-        mBratetixMediaServer.setState(102);
+        mBratetixMediaServer.setState(BratetixMediaServer.STATE_PAUSE);
         mMediaPlayer.pause();
     }
 
@@ -682,7 +677,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         List<BratetixBookmark> bratetixBookmarkList = null;
 
         try {
-            request.writeInt(12);
+            request.writeInt(INVOKE_ID_GET_BOOKMARK_INFO);
             invoke(request, reply);
             boolean isSuccess = (reply.readInt() == 1) ? true : false;
 
@@ -709,7 +704,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(13);
+            request.writeInt(INVOKE_ID_UPDATE_BOOKMARK_INFO);
             // The server takes whole seconds. For example, 12345 ms is sent as 12, with the
             // fraction dropped.
             request.writeInt(pos / 1000);
@@ -728,7 +723,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(14);
+            request.writeInt(INVOKE_ID_DELETE_BOOKMARK_INFO);
             // Same seconds conversion as updateBratetixBookmark, so a delete matches only positions
             // in the same whole second.
             request.writeInt(pos / 1000);
@@ -749,7 +744,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(10);
+            request.writeInt(INVOKE_ID_GET_CONTENT_INFO);
             invoke(request, reply);
             boolean isSuccess = (reply.readInt() == 1) ? true : false;
 
@@ -922,7 +917,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel request = Parcel.obtain();
 
         try {
-            request.writeInt(2);
+            request.writeInt(INVOKE_ID_ADD_EXTERNAL_SOURCE);
             request.writeString(path);
             // No reply is expected; invoke() accepts a null reply. A failure code throws a
             // RuntimeException.
@@ -944,7 +939,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel request = Parcel.obtain();
 
         try {
-            request.writeInt(4);
+            request.writeInt(INVOKE_ID_SELECT_TRACK);
             request.writeInt(index);
             invoke(request, null);
         } finally {
@@ -957,7 +952,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel request = Parcel.obtain();
 
         try {
-            request.writeInt(5);
+            request.writeInt(INVOKE_ID_DESELECT_TRACK);
             request.writeInt(index);
             invoke(request, null);
         } finally {
@@ -994,7 +989,7 @@ class NativeMediaPlayer extends MediaPlayerBase
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
                 mHandler.removeCallbacks(mCurrentTimeSender);
-                mBratetixMediaServer.setState(103);
+                mBratetixMediaServer.setState(BratetixMediaServer.STATE_STOP);
             }
 
             mMediaPlayer = new android.media.MediaPlayer();
@@ -1015,7 +1010,7 @@ class NativeMediaPlayer extends MediaPlayerBase
             mCurIndex++;
 
             String strUrl = String.format("http://127.0.0.1:%d/%d?type=%d",
-                    mServerPort, mCurIndex, 1);
+                    mServerPort, mCurIndex, BratetixMediaServer.MEDIA_TYPE_STREAM);
 
             try {
                 mMediaPlayer.setDataSource(strUrl);
@@ -1033,7 +1028,7 @@ class NativeMediaPlayer extends MediaPlayerBase
             } catch (IOException e) {
                 e.printStackTrace();
                 // The old player is gone, so the failure is reported as an error event.
-                Message m = mEventHandler.obtainMessage(100, 1, -1010);
+                Message m = mEventHandler.obtainMessage(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_UNSUPPORTED);
                 mEventHandler.sendMessage(m);
             }
         }
@@ -1070,7 +1065,7 @@ class NativeMediaPlayer extends MediaPlayerBase
             // Content info must be loaded before the duration is computed, because the play
             // section comes from it.
             getContentInfo_l();
-            mBratetixMediaServer.setState(100);
+            mBratetixMediaServer.setState(BratetixMediaServer.STATE_INIT);
 
             if (mBratetixContent.getPlaySectionEnd() > 0) {
                 mDuration = mBratetixContent.getPlaySectionEnd() - mBratetixContent.getPlaySectionStart();
@@ -1091,7 +1086,7 @@ class NativeMediaPlayer extends MediaPlayerBase
             Parcel request = Parcel.obtain();
 
             try {
-                request.writeInt(11);
+                request.writeInt(INVOKE_ID_CHECK_BOOKMARK_INFO);
                 invoke(request, null);
             } finally {
                 request.recycle();
@@ -1207,7 +1202,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(25);
+            request.writeInt(INVOKE_ID_SET_LMS_OFF_DOWNLOAD_CONTENT);
 
             if (on) {
                 request.writeInt(1);
@@ -1228,7 +1223,7 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(26);
+            request.writeInt(INVOKE_ID_SET_NOTIFY_LAST_REPORT);
 
             if (notify) {
                 request.writeInt(1);
@@ -1249,8 +1244,8 @@ class NativeMediaPlayer extends MediaPlayerBase
         Parcel reply = Parcel.obtain();
 
         try {
-            request.writeInt(22);
-            request.writeInt(1);
+            request.writeInt(INVOKE_ID_REPORT);
+            request.writeInt(REPORT_CAPTURE_PROCESS_DETECT);
 
             request.writeString(key);
             request.writeString(value);
