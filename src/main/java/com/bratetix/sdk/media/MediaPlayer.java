@@ -253,7 +253,7 @@ public class MediaPlayer
 				// 다운로드 컨텐츠의 경우 기간 만료시만 처리.
 				for (BratetixContent item : mBratetixStorage.getDownloadContentList())
 				{
-					if (item.getMediaContentKey().equals(mMediaContentKey) && item.getContentType() == 2)
+					if (item.getMediaContentKey().equals(mMediaContentKey) && item.getContentType() == BratetixContent.EXT_DRM_CONTENT)
 					{
 						item.setContentExpired(true);
 						mDBHelper.set(item);
@@ -1279,7 +1279,7 @@ public class MediaPlayer
 					{
 						if (item.getMediaContentKey().equals(mMediaContentKey))
 						{
-							if (item.getContentType() == 2)
+							if (item.getContentType() == BratetixContent.EXT_DRM_CONTENT)
 							{
 								int nCurrPos = mMediaPlayer.getCurrentPosition();
 								int nDuration = mMediaPlayer.getDuration();
@@ -1485,7 +1485,7 @@ public class MediaPlayer
 					{
 						if (item.getMediaContentKey().equals(mMediaContentKey))
 						{
-							if (item.getContentType() == 2)
+							if (item.getContentType() == BratetixContent.EXT_DRM_CONTENT)
 							{
 								int nCurrPos = mMediaPlayer.getCurrentPosition();
 								int nDuration = mMediaPlayer.getDuration();
@@ -1931,7 +1931,7 @@ public class MediaPlayer
 
 			// Content type 2 requires API 19. Below that the error -1010 is reported and no player
 			// is created.
-			if (content.getContentType() == 2 && Build.VERSION.SDK_INT < 19)
+			if (content.getContentType() == BratetixContent.EXT_DRM_CONTENT && Build.VERSION.SDK_INT < 19)
 			{
 				if (mErrorListener != null) mErrorListener.onError(MediaPlayer.this, 1, MediaPlayerBase.MEDIA_ERROR_UNSUPPORTED);
 				return;
@@ -1946,7 +1946,7 @@ public class MediaPlayer
 			else if (!content.getHasWaterMark() && Build.VERSION.SDK_INT >= 18 && USE_EXO_PLAYER)
 			{
 				mMediaPlayer = new ExoMediaPlayer(mContext, null, mServerPort);
-				if (content.getContentType() == 2)
+				if (content.getContentType() == BratetixContent.EXT_DRM_CONTENT)
 					((ExoMediaPlayer) mMediaPlayer).setMediaInfo(mDBHelper.getJsonString(mMediaContentKey));
 			}
 			else
