@@ -1103,7 +1103,7 @@ class BratetixMediaPlayer extends MediaPlayerBase {
 	// getterType
 	@Override
 	public int getPlayerType() {
-		return 2;
+		return Utils.PLAYER_TYPE_BRATETIX;
 	}
 
 	@Override

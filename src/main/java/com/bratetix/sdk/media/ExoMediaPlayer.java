@@ -2075,7 +2075,7 @@ class ExoMediaPlayer extends MediaPlayerBase {
 
     @Override
     public int getPlayerType() {
-        return 3;
+        return Utils.PLAYER_TYPE_EXO;
     }
 
     @Override

@@ -1265,7 +1265,7 @@ class NativeMediaPlayer extends MediaPlayerBase
 
     @Override
     public int getPlayerType() {
-        return 1;
+        return Utils.PLAYER_TYPE_NATIVE;
     }
 
     @Override
