@@ -510,7 +510,7 @@ public class BratetixStorage
 
 		// Type 1 is first refreshed from native storage into the argument, and the result is then
 		// copied back into the list entry. Other types are copied straight from the list entry.
-		if(content.getContentType() == 1)
+		if(content.getContentType() == BratetixContent.BRATETIX_CONTENT)
 		{
 			getBratetixContent(content.getUriIndex(), bratetixContent);
 			copyBratetixContent(bratetixContent, content);
@@ -675,7 +675,7 @@ public class BratetixStorage
 				bVR					= (response.readInt() == 1 ? true : false);
 				hasWaterMark		= (response.readInt() == 1 ? true : false);
 
-				bratetixContent.setContentType(1);
+				bratetixContent.setContentType(BratetixContent.BRATETIX_CONTENT);
 				bratetixContent.setCompany(company);
 				bratetixContent.setCourse(course);
 				bratetixContent.setSubCourse(subcourse);
@@ -1336,7 +1336,7 @@ public class BratetixStorage
 
 							Utils.getMediaInfoByJson(mediaInfo, kc);
 
-							kc.setContentType(2);
+							kc.setContentType(BratetixContent.EXT_DRM_CONTENT);
 
 							// The new content's index is the list size at insertion. Type 2
 							// contents use it only as an identifier on the Java side.
@@ -1469,7 +1469,7 @@ public class BratetixStorage
 
 				Log.d(TAG, "unload : "+kc.toString());
 
-				if(kc.getContentType() == 2) {
+				if(kc.getContentType() == BratetixContent.EXT_DRM_CONTENT) {
 
 					synchronized (mWelmelixDownloaderList) {
 						for (WelmelixDownloader d : mWelmelixDownloaderList) {
@@ -1525,7 +1525,7 @@ public class BratetixStorage
 		
 		kc.setDownloading(true);
 		
-		if(kc.getContentType() == 2)
+		if(kc.getContentType() == BratetixContent.EXT_DRM_CONTENT)
 		{
 			if(kc.isCompleted())
 			{
@@ -1636,7 +1636,7 @@ public class BratetixStorage
 		
 		if( (mInstance != 0) && (kc != null) ) 
 		{
-			if(kc.getContentType() == 2)
+			if(kc.getContentType() == BratetixContent.EXT_DRM_CONTENT)
 			{
 				int index = kc.getUriIndex();
 
@@ -1897,7 +1897,7 @@ public class BratetixStorage
                     {
                         // Only type 1 contents are matched, because type 2 progress comes through
                         // mWelmelixDownloaderCallback and not through native events.
-                        if(kc_.getUriIndex() == msg.arg1 && kc_.getContentType() == 1)
+                        if(kc_.getUriIndex() == msg.arg1 && kc_.getContentType() == BratetixContent.BRATETIX_CONTENT)
                         {
                             kc = kc_;
                             break;
