@@ -833,138 +833,138 @@ public class Utils {
      * Gets media info by json.
      *
      * @param jsonStr  the json str
-     * @param mContent content information
+     * @param content content information
      */
-    public static void getMediaInfoByJson(String jsonStr, BratetixContent mContent) {
+    public static void getMediaInfoByJson(String jsonStr, BratetixContent content) {
         try {
             JSONObject json = new JSONObject(jsonStr);
 
             // Streaming 모드로 적용
-            mContent.setContentType(2);
+            content.setContentType(BratetixContent.EXT_DRM_CONTENT);
             JSONObject root = json.getJSONObject("result").getJSONObject("common");
             JSONObject control = root.getJSONObject("controls");
-            JSONObject enviceroments = root.getJSONObject("env");
+            JSONObject environment = root.getJSONObject("env");
             JSONObject result = json.getJSONObject("result").getJSONArray("items").getJSONObject(0);
             JSONObject file = result.getJSONObject("file");
             JSONObject attr = result.getJSONObject("attr");
 
-            mContent.setSubCourse(attr.getString("title"));
-            mContent.setMediaContentKey(attr.getString("media_content_key"));
-            mContent.setMediaContentKeyMD5(makeMD5(mContent.getMediaContentKey()));
-            mContent.setUploadFileKey(attr.getString("upload_file_key"));
-            mContent.setThumbnailPath(file.getString("poster_url"));
-            mContent.setScreenShotPath(file.getJSONObject("thumbnail_url").getString("big"));
-            mContent.setDetailInfoUrl(attr.getString("detail_information_url"));
+            content.setSubCourse(attr.getString("title"));
+            content.setMediaContentKey(attr.getString("media_content_key"));
+            content.setMediaContentKeyMD5(makeMD5(content.getMediaContentKey()));
+            content.setUploadFileKey(attr.getString("upload_file_key"));
+            content.setThumbnailPath(file.getString("poster_url"));
+            content.setScreenShotPath(file.getJSONObject("thumbnail_url").getString("big"));
+            content.setDetailInfoUrl(attr.getString("detail_information_url"));
 
-            mContent.setPlaytime(attr.getInt("play_at") * 1000);
-            mContent.setStartAt(enviceroments.getInt("started_at"));
+            content.setPlaytime(attr.getInt("play_at") * 1000);
+            content.setStartAt(environment.getInt("started_at"));
 
-            mContent.setDuration(attr.getInt("duration"));
+            content.setDuration(attr.getInt("duration"));
             if (attr.has("receive_size")) {
-                mContent.setReceivedSize(attr.getInt("receive_size"));
-                mContent.setReceivingSize(mContent.getReceivedSize());
+                content.setReceivedSize(attr.getInt("receive_size"));
+                content.setReceivingSize(content.getReceivedSize());
             }
             if (attr.has("file_size")) {
-                mContent.setFileSize(attr.getLong("file_size"));
+                content.setFileSize(attr.getLong("file_size"));
             }
             if (attr.has("invalid_file_size")) {
-                mContent.setInvalidFileSize(attr.getBoolean("invalid_file_size"));
+                content.setInvalidFileSize(attr.getBoolean("invalid_file_size"));
             }
             if (attr.has("download_percent")) {
-                mContent.setDownloadPercent(attr.getInt("download_percent"));
+                content.setDownloadPercent(attr.getInt("download_percent"));
             }
             if (attr.has("is_completed")) {
-                mContent.setDownloadCompleted(attr.getBoolean("is_completed"));
+                content.setDownloadCompleted(attr.getBoolean("is_completed"));
             }
             if (attr.has("expiration_info")) {
                 JSONObject expiration = attr.getJSONObject("expiration_info");
                 if (expiration.has("expired")) {
-                    mContent.setContentExpired(expiration.getBoolean("expired"));
+                    content.setContentExpired(expiration.getBoolean("expired"));
                 }
             }
-            mContent.setMediaUrl(file.getString("media_url"));
+            content.setMediaUrl(file.getString("media_url"));
             if (file.has("local_media_url")) {
-                mContent.setLocalMediaUrl(file.getString("local_media_url"));
+                content.setLocalMediaUrl(file.getString("local_media_url"));
             }
 
             //play section
             if (attr.getJSONObject("play_section").has("start_time")) {
-                mContent.setPlaySectionStart(attr.getJSONObject("play_section").getInt("start_time"));
-                mContent.setPlaySectionEnd(attr.getJSONObject("play_section").getInt("end_time"));
+                content.setPlaySectionStart(attr.getJSONObject("play_section").getInt("start_time"));
+                content.setPlaySectionEnd(attr.getJSONObject("play_section").getInt("end_time"));
             }
 
-            mContent.setDisablePlayRate(attr.getBoolean("disable_playrate"));
-            mContent.setSeekableEnd(attr.getInt("seekable_end"));
+            content.setDisablePlayRate(attr.getBoolean("disable_playrate"));
+            content.setSeekableEnd(attr.getInt("seekable_end"));
 
             //JSON Style String 얻기
             if (attr.has("caption_style")) {
-               mContent.setCaptionStyle(attr.getString("caption_style"));
+               content.setCaptionStyle(attr.getString("caption_style"));
             }
             //width, height, bitrate얻기
-            mContent.setVideoWidth(attr.getJSONObject("video_info").getInt("width"));
-            mContent.setVideoHeight(attr.getJSONObject("video_info").getInt("height"));
-            mContent.setBitrate(attr.getJSONObject("video_info").getInt("bitrate"));
+            content.setVideoWidth(attr.getJSONObject("video_info").getInt("width"));
+            content.setVideoHeight(attr.getJSONObject("video_info").getInt("height"));
+            content.setBitrate(attr.getJSONObject("video_info").getInt("bitrate"));
 
-            mContent.setForceNScreen(!control.getBoolean("enable_nscreen_confirm_popup"));
-            mContent.setMute(control.getBoolean("mute"));
+            content.setForceNScreen(!control.getBoolean("enable_nscreen_confirm_popup"));
+            content.setMute(control.getBoolean("mute"));
 
             //TV-out정보 얻기
-            mContent.setDisableTvOut(control.getInt("disable_tvout") == 1);
+            content.setDisableTvOut(control.getInt("disable_tvout") == 1);
 
-            mContent.setIntro(attr.getBoolean("is_intro"));
-            mContent.setLive(attr.getBoolean("is_live"));
-            mContent.setVr(attr.getBoolean("is_vr"));
-            mContent.setSeekable(attr.getBoolean("is_seekable"));
-            mContent.setSkipSec(attr.getInt("is_skipable"));
+            content.setIntro(attr.getBoolean("is_intro"));
+            content.setLive(attr.getBoolean("is_live"));
+            content.setVr(attr.getBoolean("is_vr"));
+            content.setSeekable(attr.getBoolean("is_seekable"));
+            content.setSkipSec(attr.getInt("is_skipable"));
 
-            mContent.setHasWaterMark(
+            content.setHasWaterMark(
                     result.getJSONObject("xhttp").has("wm")
                             && result.getJSONObject("xhttp").getString("wm") != null
                             && !result.getJSONObject("xhttp").getString("wm").equals("null")
             );
 
-            mContent.setThumbnailEnable(attr.getJSONObject("thumbnail").getBoolean("enable"));
-            mContent.setThumbnailThread(attr.getJSONObject("thumbnail").getBoolean("thread"));
+            content.setThumbnailEnable(attr.getJSONObject("thumbnail").getBoolean("enable"));
+            content.setThumbnailThread(attr.getJSONObject("thumbnail").getBoolean("thread"));
 
             if (attr.getJSONObject("video_watermarking_code_policy").has("alpha")) {
                 JSONObject watermarking = attr.getJSONObject("video_watermarking_code_policy");
                 if (watermarking.getString("code_kind").equalsIgnoreCase("client_user_id")) {
-                    mContent.setVideoWaterMarkCode(enviceroments.getString("client_user_id"));
+                    content.setVideoWaterMarkCode(environment.getString("client_user_id"));
                 } else {
-                    mContent.setVideoWaterMarkCode(result.getJSONObject("xhttp").getString("vwm"));
+                    content.setVideoWaterMarkCode(result.getJSONObject("xhttp").getString("vwm"));
                 }
 
-                mContent.setVideoWaterMarkAlpha(watermarking.getInt("alpha"));
-                mContent.setVideoWaterMarkFontSize(watermarking.getInt("font_size"));
+                content.setVideoWaterMarkAlpha(watermarking.getInt("alpha"));
+                content.setVideoWaterMarkFontSize(watermarking.getInt("font_size"));
 
                 String colorHex = watermarking.getString("font_color");
                 int colorInt = Integer.parseInt(colorHex, 16);
-                mContent.setVideoWaterMarkFontColor(colorInt);
+                content.setVideoWaterMarkFontColor(colorInt);
 
-                mContent.setVideoWaterMarkShowTime(watermarking.getInt("show_time"));
-                mContent.setVideoWaterMarkHideTime(watermarking.getInt("hide_time"));
-                mContent.setVideoWaterMarkSpace(9);
-                mContent.setVideoWaterMarkRandom(true);
+                content.setVideoWaterMarkShowTime(watermarking.getInt("show_time"));
+                content.setVideoWaterMarkHideTime(watermarking.getInt("hide_time"));
+                content.setVideoWaterMarkSpace(9);
+                content.setVideoWaterMarkRandom(true);
             }
 
-            mContent.setSkinString(root.getJSONObject("custom_skin").toString());
+            content.setSkinString(root.getJSONObject("custom_skin").toString());
 
             //subtitle
             if (result.has("subtitles") && !result.isNull("subtitles")) {
                 JSONArray subtitles = result.getJSONArray("subtitles");
                 int subtitleCount = result.getJSONArray("subtitles").length();
                 for (int i = 0; i < subtitleCount; i++) {
-                    mContent.addSubtitleInfo(subtitles.getJSONObject(i).getString("subtitle_name"), subtitles.getJSONObject(i).getString("subtitle_url"), subtitles.getJSONObject(i).getString("subtitle_language_code"));
+                    content.addSubtitleInfo(subtitles.getJSONObject(i).getString("subtitle_name"), subtitles.getJSONObject(i).getString("subtitle_url"), subtitles.getJSONObject(i).getString("subtitle_language_code"));
                 }
             }
 
             //drm정보수신
             if (result.getJSONObject("drm").has("license_url")) {
-                mContent.setLicenseUrl(result.getJSONObject("drm").getString("license_url"));
-                mContent.setLicenseToken(result.getJSONObject("drm").getJSONObject("custom_header").getString("value"));
+                content.setLicenseUrl(result.getJSONObject("drm").getString("license_url"));
+                content.setLicenseToken(result.getJSONObject("drm").getJSONObject("custom_header").getString("value"));
             }
 
-            Log.d(TAG, mContent.toString());
+            Log.d(TAG, content.toString());
 
 
         } catch (JSONException e) {
