@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 /**
  * Downloads a DASH manifest, parses its Periods, AdaptationSets and Representations into
  * per-period tables, lets callers flag which representations to keep, and writes back a manifest
- * with the unflagged ones removed. The parsed DOM in _document is modified in place, so parseMpd
+ * with the unflagged ones removed. The parsed DOM document is modified in place, so parseMpd
  * must run before writeModifiedMpd.
  */
 public class MpdTrackSelector {
@@ -41,7 +41,7 @@ public class MpdTrackSelector {
 
     private String mpdPath;
     private ArrayList<Period> periods = new ArrayList<Period>();
-    private Document _document = null;
+    private Document document = null;
     private String cookie;
 
     private class Period {
@@ -425,7 +425,7 @@ public class MpdTrackSelector {
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(file);
-            this._document = doc;
+            this.document = doc;
 
             NodeList periodNodes = doc.getElementsByTagName("Period");
             int periodNum = periodNodes.getLength();
@@ -770,7 +770,7 @@ public class MpdTrackSelector {
         try {
             // getElementsByTagName returns a live list in standard DOM, so the markers are copied
             // before nodes are removed.
-            NodeList nodeList = _document.getElementsByTagName("DownloadFlag");
+            NodeList nodeList = document.getElementsByTagName("DownloadFlag");
             Node node;
             int totalElement = nodeList.getLength();
             ArrayList<Node> flagNodes = new ArrayList<Node>();
@@ -815,7 +815,7 @@ public class MpdTrackSelector {
                 node.getParentNode().removeChild(node);
             }
 
-            Source src = new DOMSource(_document);
+            Source src = new DOMSource(document);
             // The output is written with the Transformer defaults and no indentation settings.
             Result dest = new StreamResult(mpdPath);
             TransformerFactory tf = TransformerFactory.newInstance();

@@ -156,7 +156,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
 
         @Override
         public void download() throws NetworkConnectedException {
-            downloadFile2(contentUrl,1,1);
+            downloadFile(contentUrl,1,1);
         }
     }
 
@@ -229,9 +229,9 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
 
 
             // -1 for the segment counts suppresses byte progress for the manifest file itself.
-            downloadFile2(contentUrl, -1, -1);
+            downloadFile(contentUrl, -1, -1);
 
-            // downloadFile2 leaves currentFilePath set to the manifest's local path. If no file is
+            // downloadFile leaves currentFilePath set to the manifest's local path. If no file is
             // there (for example, the download callback did not write it), the download stops
             // quietly.
             File file = new File(currentFilePath);
@@ -307,7 +307,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                             Log.d(LOG_TAG, "initializationUri : " + initUrl);
 
 
-                            if (!downloadFile2(initUrl, -1, -1)) {
+                            if (!downloadFile(initUrl, -1, -1)) {
                                 return;
                             }
                             long segmentCount = representation2.getSegmentCount(manifest.getPeriodDurationUs(i));
@@ -347,7 +347,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                                 }
 
                                 Log.d(LOG_TAG, "segmentUrl : " + segmentUrl);
-                                if (!downloadFile2(segmentUrl, -1, -1)) {
+                                if (!downloadFile(segmentUrl, -1, -1)) {
                                     return;
                                 }
 
@@ -368,7 +368,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
                             }
 
                             Log.d(LOG_TAG, "baseUrl : " + segmentUrl);
-                            if (!downloadFile2(segmentUrl, totalSegment, currentSegment)) {
+                            if (!downloadFile(segmentUrl, totalSegment, currentSegment)) {
                                 return;
                             }
                         }
@@ -549,7 +549,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
     @SuppressWarnings("deprecation")
     @Override
     protected void onProgressUpdate(Object... values) {
-        // Only the first value is used. ByteProgress comes from downloadFile2, and SegmentProgress
+        // Only the first value is used. ByteProgress comes from downloadFile, and SegmentProgress
         // comes from the DASH segment loop.
         if (values[0] instanceof ByteProgress) {
             ByteProgress p = ((ByteProgress) values[0]);
@@ -693,7 +693,7 @@ public class WelmelixDownloadTask extends AsyncTask<Void, Object, Void> {
      * @return false if the task was cancelled, otherwise true
      * @throws NetworkConnectedException on any download or I/O failure
      */
-    private boolean downloadFile2(String currentUrl, int totalSegment, int currentSegment) throws NetworkConnectedException {
+    private boolean downloadFile(String currentUrl, int totalSegment, int currentSegment) throws NetworkConnectedException {
         long totalRead, totalContentLength;
         totalRead = totalContentLength = 0;
 
