@@ -38,8 +38,8 @@ import java.util.UUID;
 public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession {
     private static final String TAG = "WelmelixDrmSession";
 
-    private static final int MSG_PROVISION_FAILED = 0;
-    private static final int MSG_KEYS_RECEIVED = 1;
+    private static final int MSG_PROVISION = 0;
+    private static final int MSG_KEYS = 1;
 
     /**
      * Interface for callbacks to be notified of {@link WelmelixDrmSession} events.
@@ -220,10 +220,10 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
 
     public void requestProvision() {
         // The provisioning request is built here, executed with retries allowed on the request
-        // thread, and handed to handleResponse on the playback looper.
+        // thread, and handed to handleProvisionResponse on the playback looper.
         ExoMediaDrm.ProvisionRequest provisionRequest = mediaDrm.getProvisionRequest();
         requestHandler
-                .createMessage(MSG_PROVISION_FAILED, provisionRequest, true)
+                .createMessage(MSG_PROVISION, provisionRequest, true)
                 .sendToTarget();
     }
 
@@ -500,7 +500,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
         try {
             ExoMediaDrm.KeyRequest keyRequest = mediaDrm.getKeyRequest(sessionId, Arrays.asList(schemeData),
                     keyRequestType, optionalKeyRequestParameters);
-            requestHandler.createMessage(MSG_KEYS_RECEIVED, keyRequest, allowRetry).sendToTarget();
+            requestHandler.createMessage(MSG_KEYS, keyRequest, allowRetry).sendToTarget();
         } catch (Exception e) {
             dispatchError(e);
         }
@@ -636,10 +636,10 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
             Object response;
             try {
                 switch (msg.what) {
-                    case MSG_PROVISION_FAILED:
+                    case MSG_PROVISION:
                         response = mediaDrmCallback.executeProvisionRequest(uuid, (ExoMediaDrm.ProvisionRequest) msg.obj);
                         break;
-                    case MSG_KEYS_RECEIVED:
+                    case MSG_KEYS:
                         response = mediaDrmCallback.executeKeyRequest(uuid, (ExoMediaDrm.KeyRequest) msg.obj);
                         break;
                     default:
@@ -695,12 +695,12 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The provisioning request is queued under MSG_PROVISION_FAILED, so that code
+                // The provisioning request is queued under MSG_PROVISION, so that code
                 // carries the provisioning response.
-                case MSG_PROVISION_FAILED:
-                    handleResponse(msg.obj);
+                case MSG_PROVISION:
+                    handleProvisionResponse(msg.obj);
                     break;
-                case MSG_KEYS_RECEIVED:
+                case MSG_KEYS:
                     handleKeyResponse(msg.obj);
                     break;
             }
@@ -708,7 +708,7 @@ public class WelmelixDrmSession<T extends ExoMediaCrypto> implements DrmSession 
 
     }
 
-    private void handleResponse(Object response) {
+    private void handleProvisionResponse(Object response) {
         if (state != STATE_OPENING && ! isKeysLoaded()) {
             // This event is stale.
             return;
