@@ -905,14 +905,14 @@ public class VideoPlayer implements OnVideoPlayerListener {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                case 127/* KEYCODE_MEDIA_PAUSE in API level 11 */:
-                case 126/* KEYCODE_MEDIA_PLAY in API level 11 */: {
-                    // 126 and 127 set play and pause explicitly. Headset hook and play/pause
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                case KeyEvent.KEYCODE_MEDIA_PLAY: {
+                    // Play and pause are set explicitly. Headset hook and play/pause
                     // toggle the current state.
-                    if (keyCode == 126) { // PLAY
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                         if (mCurrentState != STATE_PLAYING)
                             onPlay(true);
-                    } else if (keyCode == 127) { // PAUSE
+                    } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         if (mCurrentState == STATE_PLAYING)
                             onPlay(false);
                     } else {
@@ -923,10 +923,10 @@ public class VideoPlayer implements OnVideoPlayerListener {
                 }
                 // Previous and next are consumed without action, so the system does not pass them
                 // on.
-                case 88/* KEYCODE_MEDIA_PREVIOUS in API level 11 */: {
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                     return true;
                 }
-                case 87/* KEYCODE_MEDIA_NEXT in API level 11 */: {
+                case KeyEvent.KEYCODE_MEDIA_NEXT: {
                     return true;
                 }
                 default:
@@ -938,10 +938,10 @@ public class VideoPlayer implements OnVideoPlayerListener {
     private static boolean isMediaKey(int keyCode) {
         return keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
-                || keyCode == 87/*KEYCODE_MEDIA_NEXT*/
-                || keyCode == 88/*KEYCODE_MEDIA_PREVIOUS*/
-                || keyCode == 126/*KEYCODE_MEDIA_PLAY*/
-                || keyCode == 127/*KEYCODE_MEDIA_PAUSE*/;
+                || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT
+                || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS
+                || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
+                || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE;
     }
 
     /**
@@ -1108,8 +1108,7 @@ public class VideoPlayer implements OnVideoPlayerListener {
                 return;
             }
 
-            int position = (int) progress;
-            mVideoControllerView.setCurrentTime(position, mMediaPlayer.getDuration());
+            mVideoControllerView.setCurrentTime(progress, mMediaPlayer.getDuration());
 
             if (fromuser) {
                 mVideoControllerView.startControllerHiding();
