@@ -579,7 +579,7 @@ public class LectureRealmProxy extends kr.co.rennevia.modoogong.android.stdapp.d
             if (json.isNull("lectureCode")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field 'lectureCode' to null.");
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$lectureCode((int) json.getInt("lectureCode"));
+                ((LectureRealmProxyInterface) obj).realmSet$lectureCode(json.getInt("lectureCode"));
             }
         }
         if (json.has("teacherName")) {
@@ -588,42 +588,42 @@ public class LectureRealmProxy extends kr.co.rennevia.modoogong.android.stdapp.d
             if (json.isNull("teacherName")) {
                 ((LectureRealmProxyInterface) obj).realmSet$teacherName(null);
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$teacherName((String) json.getString("teacherName"));
+                ((LectureRealmProxyInterface) obj).realmSet$teacherName(json.getString("teacherName"));
             }
         }
         if (json.has("cateName")) {
             if (json.isNull("cateName")) {
                 ((LectureRealmProxyInterface) obj).realmSet$cateName(null);
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$cateName((String) json.getString("cateName"));
+                ((LectureRealmProxyInterface) obj).realmSet$cateName(json.getString("cateName"));
             }
         }
         if (json.has("lectureName")) {
             if (json.isNull("lectureName")) {
                 ((LectureRealmProxyInterface) obj).realmSet$lectureName(null);
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$lectureName((String) json.getString("lectureName"));
+                ((LectureRealmProxyInterface) obj).realmSet$lectureName(json.getString("lectureName"));
             }
         }
         if (json.has("studyStartDay")) {
             if (json.isNull("studyStartDay")) {
                 ((LectureRealmProxyInterface) obj).realmSet$studyStartDay(null);
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$studyStartDay((String) json.getString("studyStartDay"));
+                ((LectureRealmProxyInterface) obj).realmSet$studyStartDay(json.getString("studyStartDay"));
             }
         }
         if (json.has("studyEndDay")) {
             if (json.isNull("studyEndDay")) {
                 ((LectureRealmProxyInterface) obj).realmSet$studyEndDay(null);
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$studyEndDay((String) json.getString("studyEndDay"));
+                ((LectureRealmProxyInterface) obj).realmSet$studyEndDay(json.getString("studyEndDay"));
             }
         }
         if (json.has("studyState")) {
             if (json.isNull("studyState")) {
                 ((LectureRealmProxyInterface) obj).realmSet$studyState(null);
             } else {
-                ((LectureRealmProxyInterface) obj).realmSet$studyState((String) json.getString("studyState"));
+                ((LectureRealmProxyInterface) obj).realmSet$studyState(json.getString("studyState"));
             }
         }
         return obj;
