@@ -67,13 +67,12 @@ public class PlayerPropertyManager {
     }
 
     public int getScreenOrientation() {
-        // Default 2 when nothing is stored; the parameter name suggests a boolean but any int is
-        // stored as given.
+        // Default 2 when nothing is stored; any int is stored as given.
         return mPrefs.getInt(SCREEN_ORIENTATION, 2);
     }
 
-    public void setScreenOrientation(int isLandscape) {
-        mEditor.putInt(SCREEN_ORIENTATION, isLandscape);
+    public void setScreenOrientation(int orientation) {
+        mEditor.putInt(SCREEN_ORIENTATION, orientation);
         mEditor.commit();
     }
 
