@@ -185,17 +185,13 @@ public class VideoView extends RelativeLayout
             int surfaceviewW = ((Float) (videoRectWidth * (scale))).intValue();
             int surfaceviewH = ((Float) (videoRectHeight * (scale))).intValue();
 
-            int surfacemL = (displayWidth - surfaceviewW) / 2;
-            int surfacemT = (displayHeight - surfaceviewH) / 2;
-
-            // The stored surface rect is the laid-out, scaled one, so panning moves the zoomed
-            // surface.
-            mSurfaceViewRect.set(surfacemL, surfacemT, surfacemL + surfaceviewW, surfacemT + surfaceviewH);
-
             int l = (displayWidth - surfaceviewW) / 2;
             int t = (displayHeight - surfaceviewH) / 2;
             int r = l + surfaceviewW;
             int b = t + surfaceviewH;
+            // The stored surface rect is the laid-out, scaled one, so panning moves the zoomed
+            // surface.
+            mSurfaceViewRect.set(l, t, r, b);
             mSurfaceView.layout(l, t, r, b);
         }
     }
